@@ -1,0 +1,30 @@
+package com.prilano.handler;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.example.zoompage2.MainActivity;
+
+public class HandlerGotoMyBookMark extends Handler{
+
+	private MainActivity vMainActivity;
+	private String TAG = HandlerAddNetWork.class.getName();
+
+	public HandlerGotoMyBookMark( MainActivity pMainActivity)
+	{
+		this.vMainActivity = pMainActivity; 
+	}
+	@Override
+	public void handleMessage(Message msg)
+	{
+		super.handleMessage(msg);
+		try
+		{
+			// Only closes dialog 0; any failure, such as no dialog 0 showing, is ignored.
+			vMainActivity.dismissDialog(0);
+		}catch(Exception e)
+		{
+			
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.prilano.items;
+
+/**
+ * Field stays null until a parser assigns it.
+ */
+public class ParserXMLDataSecretKey {
+	
+	public String vKey;
+
+}
