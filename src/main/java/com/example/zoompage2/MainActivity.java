@@ -42,6 +42,7 @@ import com.prilano.shelf.MyShelf;
 import com.prilano.thread.AutoFilpThread;
 import com.prilano.thread.GotoMyBookMark;
 import com.prilano.thread.ThreadBackReaderToShelf;
+import com.prilano.thread.ThreadPreloadingReader;
 import com.prilano.utils.Logger;
 
 import java.util.ArrayList;
@@ -174,6 +175,8 @@ public class MainActivity extends Activity {
 		}
 		onThumbnailGallery();
 		onIntBookMark();
+		vMyApp.threadPreloadingReader = new ThreadPreloadingReader(this, vBokCode);
+		vMyApp.threadPreloadingReader.start();
 	} 
 	
 	@Override
@@ -554,7 +557,7 @@ public class MainActivity extends Activity {
 							pageNotes.add(new NoteItem(_pageNum, _x, _y, "text", _editTextNote.getText().toString() ));
 							 
 							database = new Database(MainActivity.this).open();
-							
+							database.onInsertNote(vMyApp.getUserAndDDcode().get(0), vBokCode, _pageNum, "text", String.valueOf(_x), String.valueOf(_y), _editTextNote.getText().toString());
 							
 						}catch(Exception e){
 							Logger.appendLog(MainActivity.this, e.toString());
@@ -609,7 +612,7 @@ public class MainActivity extends Activity {
 							// Removes the note from the list for its own pageNum.
 							vMyApp.notes.get(note.pageNum).remove(note); 
 							database = new Database(MainActivity.this).open();  
-							
+							database.onDeleteNote(vMyApp.getUserAndDDcode().get(0), vBokCode, note.pageNum, note.type, String.valueOf(note.x), String.valueOf(note.y));
 						}catch(Exception e){
 							Logger.appendLog(MainActivity.this, e.toString());
 						}finally{
@@ -996,8 +999,8 @@ public class MainActivity extends Activity {
 			// SO INSERT DATA TO DATABASE
 			boolean foundName = false; // FLAG: PAGE ALREADY BOOKMARKED?
 			// Integer.equals against the boxed pPage compares values, not references.
-			for (int i = 0; i < vMyApp.deletedPage.size(); i++) { // LOOP SEARCH DATA ON ARRAY
-				if (vMyApp.deletedPage.get(i).equals(pPage)) {
+			for (Integer vPage : vMyApp.deletedPage) { // LOOP SEARCH DATA ON ARRAY
+				if (vPage.equals(pPage)) {
 					foundName = true;
 				}
 			}

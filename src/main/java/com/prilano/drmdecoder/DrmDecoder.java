@@ -19,6 +19,8 @@ import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.spec.SecretKeySpec;
 
+import net.iharder.Base64;
+
 public class DrmDecoder {
 
     ZipFile zipFile;

@@ -203,7 +203,7 @@ public class MyApp extends Application {
 
             if (_b) {
                 _cursor = (Cursor) _obj[1];
-                while (_cursor.moveToNext()) {
+                for (boolean vRow = _cursor.moveToFirst(); vRow; vRow = _cursor.moveToNext()) {
                     String note_user = _cursor.getString(_cursor.getColumnIndex("_user"));
                     String note_book_id = _cursor.getString(_cursor.getColumnIndex("_book_id"));
                     int note_page_id = _cursor.getInt(_cursor.getColumnIndex("_page_id"));

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.quaranix.vl.patch2.R;
+import com.prilano.configs.myConfig;
 import com.prilano.database.Database;
 import com.prilano.settings2.Login;
 import com.prilano.shelf.MyShelf;
@@ -28,6 +29,7 @@ public class SplashScreen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_screen);
+		isCreateFolder();
 		try
 		{
 			splashThread t;
@@ -53,8 +55,8 @@ public class SplashScreen extends Activity {
 			
 			if(isMediaAvailable)
 			{
-				File mDirectoryStorageOnline = new File(Environment.getExternalStorageState());
-				File mDirectoryStorageShelf = new File(Environment.getExternalStorageState());
+				File mDirectoryStorageOnline = new File(myConfig.internalStorage);
+				File mDirectoryStorageShelf = new File(myConfig.internalStorageShelf);
 				
 				if(!mDirectoryStorageOnline.exists())
 					mDirectoryStorageOnline.mkdir();

@@ -151,7 +151,7 @@ public class Login extends Activity {
 	
 	public void onAddNetWork(View v) {
 		
-		Intent i = new Intent(this, AddNetWork.class);
+		Intent i = new Intent(this, com.prilano.settings2.AddNetWork.class);
 		startActivityForResult(i, REQUEST_CODE_ADD_NET_WORK);
 		
 	}

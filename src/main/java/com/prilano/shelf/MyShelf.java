@@ -387,7 +387,7 @@ public class MyShelf extends Activity {
 				// Index 2 of getUserAndDDcode is the library URL and index 0 is the user name (see
 				// below). The name stays "-" when the lookup fails.
 				String vURL = (String) vMyApp.getUserAndDDcode().get(2);
-				if (vURL.equalsIgnoreCase("http://reader.example")) {
+				if (vURL.equalsIgnoreCase("http://content.example")) {
 					vLibraryName = "Defaults Library";
 				} else {
 

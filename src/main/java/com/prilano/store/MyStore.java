@@ -235,7 +235,7 @@ public class MyStore extends Activity {
 		}
 	}
 
-	public void unbindDrawables(View view) {
+	public static void unbindDrawables(View view) {
 		if (view.getBackground() != null) {
 			view.getBackground().setCallback(null);
 		}

@@ -234,7 +234,7 @@ public class book_store extends Activity {
 		super.onDestroy();
 		try {
 			if (mFrameLayout != null) 
-				Utils.unbindDrawables(mFrameLayout);
+				MyStore.unbindDrawables(mFrameLayout);
 			myWebView.destroy();
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());

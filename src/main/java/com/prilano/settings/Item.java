@@ -1,0 +1,7 @@
+package com.prilano.settings;
+
+/**
+ * Element type of the store grid adapters; they read no field of it.
+ */
+public class Item {
+}
