@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.ListView;
+
 import com.prilano.configs.myConfig;
 import com.prilano.database.Database;
+import com.prilano.services.MyService;
+import com.prilano.shelf.MyShelf;
 import com.prilano.utils.Utils;
+import com.quaranix.vl.patch2.R;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -17,6 +23,7 @@ import libraryserver.LibraryServer;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,6 +60,22 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** A user signed in to the stand-in, as Login leaves it, and the shelf it opens, loaded. */
+	protected static MyShelf openShelf() throws Exception {
+		Object[] login = new MyService(RuntimeEnvironment.getApplication()).onUserLogin(USER, PASSWORD, server.getUrl());
+		if (!(Boolean) login[0])
+			throw new AssertionError(login[1]);
+		final MyShelf shelf = Robolectric.buildActivity(MyShelf.class).setup().get();
+		waitFor(() -> shelf.findViewById(R.id.vMainLayout).getVisibility() == View.VISIBLE);
+		return shelf;
+	}
+
+	/** Row 0 of the shelf list as the list draws it. */
+	protected static View shelfRow(MyShelf shelf) {
+		ListView list = (ListView) shelf.findViewById(R.id.vListview);
+		return list.getAdapter().getView(0, null, list);
 	}
 
 	protected static Database db() {
