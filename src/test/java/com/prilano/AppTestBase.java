@@ -2,6 +2,7 @@ package com.prilano;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -10,6 +11,7 @@ import android.widget.ListView;
 
 import com.prilano.configs.myConfig;
 import com.prilano.database.Database;
+import com.prilano.globalvars.MyApp;
 import com.prilano.services.MyService;
 import com.prilano.shelf.MyShelf;
 import com.prilano.utils.Utils;
@@ -76,6 +78,19 @@ public abstract class AppTestBase {
 	protected static View shelfRow(MyShelf shelf) {
 		ListView list = (ListView) shelf.findViewById(R.id.vListview);
 		return list.getAdapter().getView(0, null, list);
+	}
+
+	/** Taps the shelf's first book to download and unpack it, then to open it; returns the reader's intent. */
+	protected static Intent openBook(final MyShelf shelf) throws Exception {
+		View slot = shelfRow(shelf).findViewById(R.id.imageview_1);
+		final String folder = ((MyApp) shelf.getApplication()).getPathFileBMO() + "/" + slot.getTag(R.string.items_book_code);
+		if (!new File(folder).exists())
+			slot.performClick();
+		waitFor(() -> new File(folder, "pages.xml").exists() && !new File(folder + ".bmo.download").exists());
+		shelfRow(shelf).findViewById(R.id.imageview_1).performClick();
+		final Intent[] reader = new Intent[1];
+		waitFor(() -> (reader[0] = shadowOf(shelf).getNextStartedActivity()) != null);
+		return reader[0];
 	}
 
 	protected static Database db() {

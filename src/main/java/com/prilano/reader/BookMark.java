@@ -54,6 +54,9 @@ public class BookMark extends Activity {
 			// read as a String.
 			cursor = (Cursor) database.onFetchBookMark((String) vMyApp.getUserAndDDcode().get(0), bookCode)[1];
 
+			// The rows load thumbnails, so the loader must exist even if the reader's menu never opened.
+			if (vMyApp.thumbLoader == null)
+				vMyApp.thumbLoader = new ThumbLoader(this, bookCode);
 			bookMarkAdapter = new BookMarkAdapter(this, 300, cursor, bookCode);
 			listView.setAdapter(bookMarkAdapter);
 

@@ -1,0 +1,103 @@
+package com.prilano.shelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.example.zoompage2.MainActivity;
+import com.prilano.AppTestBase;
+import com.prilano.database.Database;
+import com.prilano.globalvars.MyApp;
+import com.quaranix.vl.patch2.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class DownloadTest extends AppTestBase {
+
+	private static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void downloadsUnpacksOpensAndDeletesABook() throws Exception {
+		MyShelf shelf = openShelf();
+		MyApp app = (MyApp) shelf.getApplication();
+		String code = (String) shelfRow(shelf).findViewById(R.id.imageview_1).getTag(R.string.items_book_code);
+		File book = new File(app.getPathFileBMO(), code);
+
+		Intent reader = openBook(shelf);
+		assertTrue(new File(book, "tpages.0004.fdata").exists());
+		assertEquals(200, ((ImageView) shelfRow(shelf).findViewById(R.id.imageview_1)).getImageAlpha());
+		assertEquals(MainActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(code, reader.getStringExtra("book_code"));
+		assertEquals(4, app.pageList.size());
+		assertEquals(1, app.links.get(1).size());
+		assertEquals(3, app.links.get(1).get(0).gotopage);
+		assertEquals(0, app.links.get(2).size());
+
+		shelfRow(shelf).findViewById(R.id.imageview_1).performLongClick();
+		confirm();
+		assertFalse(book.exists());
+	}
+
+	@Test
+	public void aQueuedDownloadCanBeStopped() throws Exception {
+		final CountDownLatch release = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/slow", exchange -> {
+			exchange.sendResponseHeaders(200, 50000);
+			OutputStream out = exchange.getResponseBody();
+			out.write(new byte[4096]);
+			out.flush();
+			try {
+				release.await(10, TimeUnit.SECONDS);
+				out.write(new byte[50000 - 4096]);
+				out.close();
+			} catch (Exception e) {
+				exchange.close();
+			}
+		});
+		slow.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		slow.start();
+		try {
+			final MyShelf shelf = openShelf();
+			Database d = db();
+			d.onInsertBook("SLOW1", "Slow book", "", "", "", "", "http://127.0.0.1:" + slow.getAddress().getPort() + "/slow", "0123456789abcdef");
+			d.close();
+			shelf.onRefreshMyShelf();
+			View row = shelfRow(shelf);
+			final ProgressBar bar = (ProgressBar) row.findViewById(R.id.vProgressBarDownload1);
+			row.findViewById(R.id.imageview_1).performClick();
+			waitFor(() -> bar.getProgress() > 0);
+			final File partial = new File(((MyApp) shelf.getApplication()).getPathFileBMO(), "SLOW1.bmo.download");
+			assertTrue(partial.exists());
+
+			row.findViewById(R.id.imageview_1).performLongClick();
+			confirm();
+			release.countDown();
+			waitFor(() -> bar.getVisibility() == View.GONE);
+			assertFalse(partial.exists());
+			assertTrue(((MyApp) shelf.getApplication()).vDownloader.vArrayListFuture.isEmpty());
+		} finally {
+			slow.stop(0);
+		}
+	}
+}
