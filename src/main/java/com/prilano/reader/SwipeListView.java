@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * The bookmark list; each row keeps its actions at a fixed width beside the page entry.
+ * The bookmark list of BookMark's layout.
  */
 public class SwipeListView extends ListView {
 

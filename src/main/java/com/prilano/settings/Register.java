@@ -117,8 +117,9 @@ public class Register extends Activity {
 				bundle.putString("activity", "login");
 
 			} else {
+				// RegisterThread sends no message when nothing failed; a null text makes Toast throw.
 				Toast.makeText(getApplicationContext(),
-						msg.getData().getString("message"), Toast.LENGTH_LONG)
+						msg.getData().getString("message", ""), Toast.LENGTH_LONG)
 						.show();
 			}
 

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -248,6 +249,7 @@ public class MyLibrary extends Activity {
             mContext = c;
         }
         
+        @JavascriptInterface
         @SuppressWarnings("deprecation")
 		public void showToast(String toast) {
         	try{
@@ -259,6 +261,7 @@ public class MyLibrary extends Activity {
         	}
         }
         
+        @JavascriptInterface
         public void backToShelf(){
         	try{
         		myWebView.clearCache(true);			
@@ -271,6 +274,7 @@ public class MyLibrary extends Activity {
             }        	
         }
         
+        @JavascriptInterface
         public void showProgressBar(String _t) {
         	Toast.makeText(getApplicationContext(), _t+"", Toast.LENGTH_SHORT).show();
         }

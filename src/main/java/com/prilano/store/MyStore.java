@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -256,6 +257,7 @@ public class MyStore extends Activity {
 			mContext = c;
 		}
 
+		@JavascriptInterface
 		@SuppressWarnings("deprecation")
 		public void showToast(String toast) {
 			try {
@@ -267,6 +269,7 @@ public class MyStore extends Activity {
 			}
 		}
 
+		@JavascriptInterface
 		public void backToShelf() {
 			try {
 				myWebView.clearCache(true);
@@ -279,6 +282,7 @@ public class MyStore extends Activity {
 			}
 		}
 
+		@JavascriptInterface
 		public void showProgressBar(String _t) {
 			Toast.makeText(getApplicationContext(), _t + "",
 					Toast.LENGTH_SHORT).show();

@@ -273,9 +273,12 @@ public class ReaderTest extends AppTestBase {
 		waitFor(() -> panel.mode != Panel.MODE.NOTHING);
 		settle();
 		assertEquals(GREEN, pixel(0.5f, 0.5f));
+		Thread flipper = app.vAutoFilpThread;
 		reader.onAutoFilp(null);
 		shadowOf(latest()).clickOnItem(0);
 		assertNull(app.vAutoFilpThread);
+		flipper.join(5000);
+		assertFalse(flipper.isAlive());
 		assertEquals(0, app.vFlagAutofilp);
 	}
 
