@@ -3,6 +3,7 @@ package com.prilano;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import com.prilano.utils.Utils;
 import com.quaranix.vl.patch2.R;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
 import libraryserver.LibraryServer;
@@ -39,6 +41,9 @@ public abstract class AppTestBase {
 
 	@Before
 	public void freshStorage() throws Exception {
+		// Host setting: the native graphics library must meet Java's buffer classes on the main
+		// thread first; its first use on a loader's worker thread aborts the VM.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Utils.deleteDirectory(new File(myConfig.internalStorage));
 		new File(myConfig.internalStorageShelf).mkdirs();
