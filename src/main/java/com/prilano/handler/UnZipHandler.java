@@ -15,8 +15,9 @@ public class UnZipHandler extends Handler{
 	
 	public void handleMessage(Message msg)
 	{
-		// Messages go only to the base Handler, which takes no action on them.
 		super.handleMessage(msg);
+		// The shelf redraws, so an unpacked book is drawn as downloaded.
+		vMyShelf.onNotifyDataSetChanged();
 	}
 	
 }

@@ -52,8 +52,11 @@ public class AddNetWorkTest extends AppTestBase {
 
 	@Test
 	public void anUnreachableLibraryIsReportedAndNotStored() throws Exception {
-		final AddNetWork add = fill(new Intent(), "Nowhere", server.getUrl() + "/missing");
+		java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		closed.close();
+		final AddNetWork add = fill(new Intent(), "Nowhere", "http://127.0.0.1:" + closed.getLocalPort());
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Connection refused"));
 		assertFalse(add.isFinishing());
 		Database d = db();
 		assertEquals(0, libraries(d).getCount());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.example.zoompage2.MainActivity;
@@ -38,14 +39,16 @@ public class DownloadTest extends AppTestBase {
 
 	@Test
 	public void downloadsUnpacksOpensAndDeletesABook() throws Exception {
-		MyShelf shelf = openShelf();
+		final MyShelf shelf = openShelf();
 		MyApp app = (MyApp) shelf.getApplication();
 		String code = (String) shelfRow(shelf).findViewById(R.id.imageview_1).getTag(R.string.items_book_code);
 		File book = new File(app.getPathFileBMO(), code);
 
 		Intent reader = openBook(shelf);
 		assertTrue(new File(book, "tpages.0004.fdata").exists());
-		assertEquals(200, ((ImageView) shelfRow(shelf).findViewById(R.id.imageview_1)).getImageAlpha());
+		final ListView list = (ListView) shelf.findViewById(R.id.vListview);
+		waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.imageview_1)).getImageAlpha() == 200);
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.vProgressBarDownload1).getVisibility());
 		assertEquals(MainActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(code, reader.getStringExtra("book_code"));
 		assertEquals(4, app.pageList.size());
@@ -99,5 +102,22 @@ public class DownloadTest extends AppTestBase {
 		} finally {
 			slow.stop(0);
 		}
+	}
+
+	@Test
+	public void anotherUsersBookIsRefusedAndLeavesNothingBehind() throws Exception {
+		MyShelf shelf = openShelf();
+		Database d = db();
+		d.onInsertBook("BK003", "Other Shelf Book", "", "", "", "", server.getUrl() + "/files/book/BK003", "abcdefabcdefabcd");
+		d.close();
+		shelf.onRefreshMyShelf();
+		View row = shelfRow(shelf);
+		final ProgressBar bar = (ProgressBar) row.findViewById(R.id.vProgressBarDownload1);
+		row.findViewById(R.id.imageview_1).performClick();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		waitFor(() -> bar.getVisibility() == View.GONE);
+		String path = ((MyApp) shelf.getApplication()).getPathFileBMO() + "/BK003";
+		assertFalse(new File(path).exists());
+		assertFalse(new File(path + ".bmo.download").exists());
 	}
 }
