@@ -71,6 +71,11 @@ public class ReaderTest extends AppTestBase {
 		return b.getPixel((int) (x * (b.getWidth() - 1)), (int) (y * (b.getHeight() - 1)));
 	}
 
+	/** Waits for a colour at a fraction of the panel: pages load on the loader's threads. */
+	void shows(final int color, final float x, final float y) throws Exception {
+		waitFor(() -> pixel(x, y) == color);
+	}
+
 	/** Draws frames until the slide or zoom animation ends. */
 	void settle() {
 		for (int i = 0; i < 200 && panel.mode != Panel.MODE.NOTHING; i++)
@@ -119,16 +124,16 @@ public class ReaderTest extends AppTestBase {
 	public void pagesAreDecryptedAndTurnedBothWaysInSlideAndFlipMode() throws Exception {
 		read();
 		next();
-		assertEquals(GREEN, pixel(0.5f, 0.5f));
+		shows(GREEN, 0.5f, 0.5f);
 		swipe(panel.getWidth() * 0.2f, panel.getWidth() * 0.8f);
-		assertEquals(RED, pixel(0.5f, 0.5f));
+		shows(RED, 0.5f, 0.5f);
 
 		reader.findViewById(R.id.toggleFlipAndSlip).performClick();
 		assertTrue(panel.isFlipPage());
 		next();
-		assertEquals(GREEN, pixel(0.5f, 0.5f));
+		shows(GREEN, 0.5f, 0.5f);
 		swipe(panel.getWidth() * 0.2f, panel.getWidth() * 0.8f);
-		assertEquals(RED, pixel(0.5f, 0.5f));
+		shows(RED, 0.5f, 0.5f);
 	}
 
 	@Test
@@ -171,8 +176,8 @@ public class ReaderTest extends AppTestBase {
 		read();
 		assertTrue(app.getBookDisplay().getCurrentDisplay() instanceof DoublePageDisplay);
 		next();
-		assertEquals(GREEN, pixel(0.3f, 0.5f));
-		assertEquals(BLUE, pixel(0.7f, 0.5f));
+		shows(GREEN, 0.3f, 0.5f);
+		shows(BLUE, 0.7f, 0.5f);
 
 		reader.onBookMark(null);
 		shadowOf(latest()).clickOnItem(0);
@@ -186,7 +191,7 @@ public class ReaderTest extends AppTestBase {
 	public void anIndexLinkJumpsToItsPage() throws Exception {
 		read();
 		tapPage(250 / 1024f, 0.15f);
-		assertEquals(BLUE, pixel(0.5f, 0.5f));
+		shows(BLUE, 0.5f, 0.5f);
 	}
 
 	@Test
@@ -200,7 +205,7 @@ public class ReaderTest extends AppTestBase {
 		waitFor(() -> ((BitmapDrawable) ((ImageView) thumb.findViewById(R.id.images1)).getDrawable()).getBitmap().getWidth() == 150);
 		gallery.performItemClick(thumb, 3, 3);
 		settle();
-		assertEquals(YELLOW, pixel(0.5f, 0.5f));
+		shows(YELLOW, 0.5f, 0.5f);
 	}
 
 	@Test
@@ -212,7 +217,7 @@ public class ReaderTest extends AppTestBase {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(app.checkBookmark(1));
 		PageDisplay d = app.getBookDisplay().getCurrentDisplay();
-		assertEquals(BOOKMARK, pixel((d.getLeft() + 0.7f * d.getScaledWidth()) / panel.getWidth(), (d.getTop() + 5) / panel.getHeight()));
+		shows(BOOKMARK, (d.getLeft() + 0.7f * d.getScaledWidth()) / panel.getWidth(), (d.getTop() + 5) / panel.getHeight());
 
 		next();
 		reader.onBookMark(null);
@@ -226,7 +231,7 @@ public class ReaderTest extends AppTestBase {
 		shadowOf(reader).receiveResult(list, Activity.RESULT_OK, shadowOf(marks).getResultIntent());
 		waitFor(() -> panel.mode != Panel.MODE.NOTHING || pixel(0.5f, 0.5f) == RED);
 		settle();
-		assertEquals(RED, pixel(0.5f, 0.5f));
+		shows(RED, 0.5f, 0.5f);
 
 		tapPage(0.7f, 0.01f);
 		assertFalse(app.checkBookmark(1));
@@ -246,14 +251,14 @@ public class ReaderTest extends AppTestBase {
 		shadowOf(latest()).clickOnItem(0);
 		((EditText) latest().findViewById(R.id.EditTextNote)).setText("remember");
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(NOTE, pixel(x / panel.getWidth(), y / panel.getHeight()));
+		shows(NOTE, x / panel.getWidth(), y / panel.getHeight());
 
 		reader.onBackToShelf((View) null);
 		waitFor(() -> reader.isFinishing());
 		read();
 		assertEquals(1, app.notes.get(1).size());
 		assertEquals("remember", app.notes.get(1).get(0).message);
-		assertEquals(NOTE, pixel(x / panel.getWidth(), y / panel.getHeight()));
+		shows(NOTE, x / panel.getWidth(), y / panel.getHeight());
 
 		tapPage(0.4f, 0.6f);
 		assertEquals("remember", shadowOf(latest()).getMessage());
@@ -272,7 +277,7 @@ public class ReaderTest extends AppTestBase {
 		assertEquals(1, app.vFlagAutofilp);
 		waitFor(() -> panel.mode != Panel.MODE.NOTHING);
 		settle();
-		assertEquals(GREEN, pixel(0.5f, 0.5f));
+		shows(GREEN, 0.5f, 0.5f);
 		Thread flipper = app.vAutoFilpThread;
 		reader.onAutoFilp(null);
 		shadowOf(latest()).clickOnItem(0);

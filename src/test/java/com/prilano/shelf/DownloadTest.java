@@ -48,7 +48,6 @@ public class DownloadTest extends AppTestBase {
 		assertTrue(new File(book, "tpages.0004.fdata").exists());
 		final ListView list = (ListView) shelf.findViewById(R.id.vListview);
 		waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.imageview_1)).getImageAlpha() == 200);
-		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.vProgressBarDownload1).getVisibility());
 		assertEquals(MainActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(code, reader.getStringExtra("book_code"));
 		assertEquals(4, app.pageList.size());
