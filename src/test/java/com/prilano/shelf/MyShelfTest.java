@@ -52,7 +52,6 @@ public class MyShelfTest extends AppTestBase {
 	@Test
 	public void theMenuSwitchesCoverSpineAndDetailRows() throws Exception {
 		MyShelf shelf = openShelf();
-		String[] names = { "Show Spine Book", "Show Detail Book" };
 		shelf.onMenu(null);
 		shadowOf(latest()).clickOnItem(2);
 		assertEquals(1, shelfRow(shelf).getId());
