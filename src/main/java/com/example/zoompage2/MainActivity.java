@@ -459,6 +459,11 @@ public class MainActivity extends Activity {
 				builder.setTitle("Select");
 				builder.setCancelable(true);
 				builder.setView(mView);
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						removeDialog(DIALOG_CHOICE_NOTE_OR_VOICE);
+					}
+				});
 				builder.setItems(R.array.add_note_or_voice, new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int which) {
 			        	   Bundle bundle;
@@ -541,6 +546,11 @@ public class MainActivity extends Activity {
 				builder.setTitle("Add Note");
 				builder.setCancelable(true);
 				builder.setView(mView);
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						removeDialog(DIALOG_ADD_NOTE);
+					}
+				});
 				builder.setPositiveButton("Add", new DialogInterface.OnClickListener() { 
 					
 					public void onClick(DialogInterface dialog, int which) {
@@ -601,6 +611,11 @@ public class MainActivity extends Activity {
 				builder.setTitle("Add Note");
 				builder.setCancelable(true);
 				builder.setMessage("");
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						removeDialog(DIALOG_SHOW_NOTE);
+					}
+				});
 				builder.setView(mView);
 				builder.setPositiveButton("Delete Note", new DialogInterface.OnClickListener() { 
 					

@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.quaranix.vl.patch2.R;
+import com.prilano.database.Database;
 import com.prilano.globalvars.MyApp;
 import com.prilano.services.MyService;
 
@@ -140,6 +141,7 @@ public class Settings extends PreferenceActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
+									new LogoutThread(Settings.this).start();
 								}
 							})
 					.setNegativeButton("Cancel",
@@ -212,6 +214,16 @@ public class Settings extends PreferenceActivity {
 		@Override
 		public void run() {
 			super.run();
+
+			// Logs out as the shelf does: the user is deleted first, then all books.
+			Database vDatabase = new Database(mSettings).open();
+			Object[] result = vDatabase.onDeleteUser();
+			if ((Boolean) result[0])
+				result = vDatabase.onDeleteAllBook();
+			vDatabase.close();
+			bundle.putBoolean("status", (Boolean) result[0]);
+			if (!(Boolean) result[0])
+				bundle.putString("message", (String) result[1]);
 
 			// The message carries the bundle to the main-thread Handler, where finish() and Toast
 			// may be called.

@@ -484,6 +484,14 @@ public class MyShelf extends Activity {
 
 			AlertDialog alertDialog2 = builder2.create();
 			alertDialog2.setCanceledOnTouchOutside(true);
+			alertDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+
+					removeDialog(DIALOG_DELETE_BOOK);
+				}
+			});
 
 			return alertDialog2;
 
@@ -524,6 +532,14 @@ public class MyShelf extends Activity {
 
 			AlertDialog alertDialog_ = builder_.create();
 			alertDialog_.setCanceledOnTouchOutside(true);
+			alertDialog_.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+
+					removeDialog(DIALOG_STOP_DOWNLOAD);
+				}
+			});
 
 			return alertDialog_;
 

@@ -19,7 +19,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -249,7 +248,6 @@ public class MyLibrary extends Activity {
             mContext = c;
         }
         
-        @JavascriptInterface
         @SuppressWarnings("deprecation")
 		public void showToast(String toast) {
         	try{
@@ -261,7 +259,6 @@ public class MyLibrary extends Activity {
         	}
         }
         
-        @JavascriptInterface
         public void backToShelf(){
         	try{
         		myWebView.clearCache(true);			
@@ -274,7 +271,6 @@ public class MyLibrary extends Activity {
             }        	
         }
         
-        @JavascriptInterface
         public void showProgressBar(String _t) {
         	Toast.makeText(getApplicationContext(), _t+"", Toast.LENGTH_SHORT).show();
         }

@@ -19,7 +19,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -257,7 +256,6 @@ public class MyStore extends Activity {
 			mContext = c;
 		}
 
-		@JavascriptInterface
 		@SuppressWarnings("deprecation")
 		public void showToast(String toast) {
 			try {
@@ -269,7 +267,6 @@ public class MyStore extends Activity {
 			}
 		}
 
-		@JavascriptInterface
 		public void backToShelf() {
 			try {
 				myWebView.clearCache(true);
@@ -282,7 +279,6 @@ public class MyStore extends Activity {
 			}
 		}
 
-		@JavascriptInterface
 		public void showProgressBar(String _t) {
 			Toast.makeText(getApplicationContext(), _t + "",
 					Toast.LENGTH_SHORT).show();

@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.webkit.SslErrorHandler;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -278,7 +277,6 @@ public class book_store extends Activity {
             mContext = c;
         }   
         /** Show a message from the web page and reload the payment page */
-        @JavascriptInterface
         public void showToast(String toast) {
         	try {
         		Bundle b = new Bundle();
@@ -291,7 +289,6 @@ public class book_store extends Activity {
 			} catch (Exception e) {
 			}
         }
-        @JavascriptInterface
         public void backToShelf() {
         	try {
         		myWebView.clearCache(true);
@@ -304,12 +301,10 @@ public class book_store extends Activity {
 				Log.e(TAG, e.toString());
 			}    	
         }
-        @JavascriptInterface
         public void showProgressBar(String text) {
         	Toast.makeText(getApplicationContext(), ""+text,Toast.LENGTH_SHORT).show();
         }
         /** pay book url */
-        @JavascriptInterface
         public void payBookUrl(String path_pay_book) {
         	try {
 				String postData = "email=" + vMyApp.getUserAndDDcode().get(0) + "&device=an|" + 
@@ -319,7 +314,6 @@ public class book_store extends Activity {
 				Log.e(TAG, e.toString());
 			}
         }
-        @JavascriptInterface
         public void bookStoreUrl(String storeUrl) {
         	try {
 				myWebView.loadUrl(mUrl_Store+ storeUrl);

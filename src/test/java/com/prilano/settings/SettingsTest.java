@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.widget.EditText;
@@ -15,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.prilano.AppTestBase;
+import com.prilano.database.Database;
 import com.prilano.utils.DateDisplayPicker;
 import com.prilano.utils.Utils;
 import com.quaranix.vl.patch2.R;
@@ -37,8 +41,9 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void entriesOpenTheirScreensLogoutAsksAndTheListShowsTheChoice() {
-		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+	public void entriesOpenTheirScreensLogoutLogsOutAndTheListShowsTheChoice() throws Exception {
+		openShelf();
+		final Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 		assertEquals(Register.class.getName(), open(settings, Settings.KEY_FILTER_REGISTER));
 		assertEquals(com.prilano.settings2.Login.class.getName(), open(settings, Settings.KEY_FILTER_LOGIN));
 		assertEquals(ForgotYourPassword.class.getName(), open(settings, Settings.KEY_FILTER_FORGOTYOURPASSWORD));
@@ -46,7 +51,14 @@ public class SettingsTest extends AppTestBase {
 		open(settings, Settings.KEY_FILTER_LOGOUT);
 		Dialog logout = ShadowDialog.getLatestDialog();
 		assertTrue(logout.isShowing());
-		assertTrue(logout instanceof AlertDialog);
+		((AlertDialog) logout).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> settings.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+		assertEquals("logout", shadowOf(settings).getResultIntent().getStringExtra("activity"));
+		Database d = db();
+		assertEquals(0, ((Cursor) d.onFetchUser()[1]).getCount());
+		assertEquals(0, ((Cursor) d.onFetchBook()[1]).getCount());
+		d.close();
 
 		ListPreference list = (ListPreference) settings.findPreference(Settings.KEY_FILTER_LISTPREFERENCE);
 		assertFalse(list.getOnPreferenceChangeListener().onPreferenceChange(list, "spine"));

@@ -61,6 +61,27 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDeleteBackedOutOfLeavesItsBookAndDeletesTheNextOne() throws Exception {
+		MyShelf shelf = openShelf();
+		View row = shelfRow(shelf);
+		final File[] books = new File[2];
+		for (int i = 0; i < 2; i++) {
+			View slot = row.findViewById(i == 0 ? R.id.imageview_1 : R.id.imageview_2);
+			books[i] = new File(((MyApp) shelf.getApplication()).getPathFileBMO(), (String) slot.getTag(R.string.items_book_code));
+			slot.performClick();
+		}
+		waitFor(() -> new File(books[0], "pages.xml").exists() && new File(books[1], "pages.xml").exists());
+
+		row.findViewById(R.id.imageview_2).performLongClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		row.findViewById(R.id.imageview_1).performLongClick();
+		confirm();
+		assertFalse(books[0].exists());
+		assertTrue(books[1].exists());
+	}
+
+	@Test
 	public void aQueuedDownloadCanBeStopped() throws Exception {
 		final CountDownLatch release = new CountDownLatch(1);
 		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
