@@ -210,9 +210,13 @@ public class Database {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion,
 				int newVersion) {
-			// Only logs; the existing tables are left unchanged
+			// The older tables are dropped and built again from the current CREATE statements
 			Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
 					+ newVersion + ", which will destroy all old data");
+			for (String vTable : new String[] { DATABASE_TABLE_TBL_USER, DATABASE_TABLE_TBL_BOOK,
+					DATABASE_TABLE_TBL_BOOKMARK, DATABASE_TABLE_TBL_NOTE, DATABASE_TABLE_TBL_LIBRARY })
+				db.execSQL("DROP TABLE IF EXISTS " + vTable);
+			onCreate(db);
 		}
 	}
 	

@@ -107,6 +107,7 @@ public class MyApp extends Application {
                         _cursor.close();
                         return Arrays.asList(_username, _registerid, _url);
                     }
+                    _cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -120,7 +121,11 @@ public class MyApp extends Application {
     }
 
     public String getPathFileBMO() {
-        String path = myConfig.internalStorage + getUserAndDDcode().get(0);
+        // With no user stored there is no user folder, and null is returned
+        List<String> vUser = getUserAndDDcode();
+        if (vUser == null)
+            return null;
+        String path = myConfig.internalStorage + vUser.get(0);
         if (! new File(path).exists())
         {
             new File(path).mkdir();
@@ -162,12 +167,14 @@ public class MyApp extends Application {
             if (deletedPage.contains(pBItem.pageNum)) {
 
                 Database vDatabase = new Database(this).open();
-
-                if ((Boolean) vDatabase.onDeleteBookMark(getUserAndDDcode().get(0), pBItem.vBookCode, pBItem.pageNum)[0]) {
-                    deletedPage.remove(pBItem.pageNum);
-                    addMode = false;
+                try {
+                    if ((Boolean) vDatabase.onDeleteBookMark(getUserAndDDcode().get(0), pBItem.vBookCode, pBItem.pageNum)[0]) {
+                        deletedPage.remove(pBItem.pageNum);
+                        addMode = false;
+                    }
+                } finally {
+                    vDatabase.close();
                 }
-                vDatabase.close();
 
             }
         } catch (Exception e) {
@@ -216,6 +223,7 @@ public class MyApp extends Application {
                     ArrayList<NoteItem> pageNotes = notes.get(note_page_id);
                     pageNotes.add(new NoteItem(note_page_id, Float.parseFloat(note_x), Float.parseFloat(note_y), note_type, message));
                 }
+                _cursor.close();
 
             } else {
                 Toast.makeText(getApplicationContext(), "Error : " + _obj[1], Toast.LENGTH_LONG).show();

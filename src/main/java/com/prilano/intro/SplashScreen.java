@@ -113,6 +113,7 @@ public class SplashScreen extends Activity {
 						vBundle.putBoolean("status", false);
 						vBundle.putString("message", "");
 					}
+					cursor.close();
 				}else
 				{
 					vBundle.putBoolean("status", false);
@@ -124,6 +125,8 @@ public class SplashScreen extends Activity {
 				vBundle.putBoolean("status", false);
 				vBundle.putString("message", e.toString());
 			}
+			if(vDatabase != null)
+				vDatabase.close();
 			// The result is passed to the UI thread; this thread never starts activities itself.
 			Message msg = vSplashScreen.mHandlerSplash.obtainMessage();
 			msg.setData(vBundle);

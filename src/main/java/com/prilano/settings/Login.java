@@ -72,6 +72,7 @@ public class Login extends Activity {
 		vDataList = new ArrayList<LibraryItem>();
 		boolean vResult;
 		vList.add("Defaults Library");
+		vDataList.add(new LibraryItem("0", "Defaults Library", "http://content.example"));
 
 		// Element 0 is a Boolean success flag. Element 1, the Cursor, is read only when that flag
 		// is true.
@@ -84,11 +85,13 @@ public class Login extends Activity {
 			while (mCursor.moveToNext()) {
 
 				vName = mCursor.getString(mCursor.getColumnIndex("_library_name"));
-				mCursor.getString(mCursor.getColumnIndex("_library_url"));
+				vDataList.add(new LibraryItem(mCursor.getString(mCursor.getColumnIndex("_id")), vName,
+						mCursor.getString(mCursor.getColumnIndex("_library_url"))));
 
 				vList.add(vName);
 
 			}
+			mCursor.close();
 
 		}
 
@@ -98,7 +101,7 @@ public class Login extends Activity {
 		.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		vSpinner.setAdapter(vDataAdapter);
 
-		// The cursor is fully read before the database is closed.
+		// The cursor is fully read and closed before the database is closed.
 		vDatabase.close();
 
 	}

@@ -130,6 +130,7 @@ public class Login extends Activity {
 				vList.add(vName);
 				vDataList.add(new LibraryItem( vID, vName, vURL));
 			}
+			vCursor.close();
 		}
 		vDataAdapter = new ArrayAdapter<String>( this, android.R.layout.simple_spinner_item, vList );
 

@@ -99,6 +99,7 @@ public class ManageLibrary extends Activity{
 		vDataList.add(new LibraryItem( vID, vName, vURL));
 		Log.e(TAG, "");
 		}
+			vCursor.close();
 		}
 			vDatabase.close();
 			// With no rows the empty label shows, while the empty list stays visible as well.
@@ -193,6 +194,7 @@ public class ManageLibrary extends Activity{
 								// vID is fixed when the dialog is built. Removing the dialog
 								// forces a rebuild, so the next delete acts on its own id rather
 								// than a cached one.
+								vDatabase.close();
 								removeDialog( DIALOG_DELETE_LIBRARY );
 				             }
 				         })

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
@@ -30,6 +31,7 @@ import com.prilano.utils.Logger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 
 public class MyLibrary extends Activity {
 	
@@ -62,7 +64,7 @@ public class MyLibrary extends Activity {
             myWebView.addJavascriptInterface(new JavaScriptInterface(this), "Android");
 			myWebView.getSettings().setJavaScriptEnabled(true);
 			myWebView.setWebViewClient(new MyWebViewClient());
-			myWebView.loadUrl(vMyApp.getUserAndDDcode().get(2)+""+path_payment+"?email="+vMyApp.getUserAndDDcode().get(0)+"&w="+display.getWidth()+"&h="+display.getHeight()+"&d="+160);
+			myWebView.loadUrl(vMyApp.getUserAndDDcode().get(2)+""+path_payment+"?email="+URLEncoder.encode(vMyApp.getUserAndDDcode().get(0), "UTF-8")+"&w="+display.getWidth()+"&h="+display.getHeight()+"&d="+160);
 
 		} catch (Exception e) {
 			Logger.appendLog(this, e.toString());
@@ -248,38 +250,55 @@ public class MyLibrary extends Activity {
             mContext = c;
         }
         
+        /** Bridge calls come on the bridge thread; each runs its work on the UI thread. */
         @SuppressWarnings("deprecation")
-		public void showToast(String toast) {
-        	try{
-        		Bundle b = new Bundle();
-        		b.putString("message", toast);
-        		showDialog(DIALOG_SHOWMESSAGE, b);
-        	}catch(Exception e){
-        		Logger.appendLog(MyLibrary.this, e.toString());
-        	}
+		public void showToast(final String toast) {
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			try{
+        				Bundle b = new Bundle();
+        				b.putString("message", toast);
+        				showDialog(DIALOG_SHOWMESSAGE, b);
+        			}catch(Exception e){
+        				Logger.appendLog(MyLibrary.this, e.toString());
+        			}
+        		}
+        	});
         }
         
         public void backToShelf(){
-        	try{
-        		myWebView.clearCache(true);			
-    			MyLibrary.this.deleteDatabase("webview.db");
-    	        MyLibrary.this.deleteDatabase("webviewCache.db");
-    			setResult(RESULT_FIRST_USER);
-    			finish();
-        	}catch(Exception e){
-        		Log.e(TAG, e.toString());            	
-            }        	
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			try{
+        				myWebView.clearCache(true);
+        				MyLibrary.this.deleteDatabase("webview.db");
+        				MyLibrary.this.deleteDatabase("webviewCache.db");
+        				setResult(RESULT_FIRST_USER);
+        				finish();
+        			}catch(Exception e){
+        				Log.e(TAG, e.toString());
+        			}
+        		}
+        	});
         }
         
-        public void showProgressBar(String _t) {
-        	Toast.makeText(getApplicationContext(), _t+"", Toast.LENGTH_SHORT).show();
+        public void showProgressBar(final String _t) {
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			Toast.makeText(getApplicationContext(), _t+"", Toast.LENGTH_SHORT).show();
+        		}
+        	});
         }
     }
 	
 	private class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return super.shouldOverrideUrlLoading(view, url);
+			// Only the library's own pages load here, beside the bridge; others open outside
+			if (url.startsWith(vMyApp.getUserAndDDcode().get(2) + "/"))
+				return super.shouldOverrideUrlLoading(view, url);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			return true;
 		}
 		@Override
 		public void onPageFinished(WebView view, String url) {

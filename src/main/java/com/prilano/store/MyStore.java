@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
@@ -30,6 +31,7 @@ import com.prilano.utils.Logger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 
 public class MyStore extends Activity {
 
@@ -66,7 +68,7 @@ public class MyStore extends Activity {
 			myWebView.setWebViewClient(new MyWebViewClient());
 			myWebView.loadUrl(vMyApp.getUserAndDDcode().get(2)
 					+ "" + path_payment + "?email="
-					+ vMyApp.getUserAndDDcode().get(0) + "&w="
+					+ URLEncoder.encode(vMyApp.getUserAndDDcode().get(0), "UTF-8") + "&w="
 					+ display.getWidth() + "&h=" + display.getHeight() + "&d="
 					+ 160);
 
@@ -256,39 +258,56 @@ public class MyStore extends Activity {
 			mContext = c;
 		}
 
+		/** Bridge calls come on the bridge thread; each runs its work on the UI thread. */
 		@SuppressWarnings("deprecation")
-		public void showToast(String toast) {
-			try {
-				Bundle b = new Bundle();
-				b.putString("message", toast);
-				showDialog(DIALOG_SHOWMESSAGE, b);
-			} catch (Exception e) {
-				Logger.appendLog(MyStore.this, e.toString());
-			}
+		public void showToast(final String toast) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					try {
+						Bundle b = new Bundle();
+						b.putString("message", toast);
+						showDialog(DIALOG_SHOWMESSAGE, b);
+					} catch (Exception e) {
+						Logger.appendLog(MyStore.this, e.toString());
+					}
+				}
+			});
 		}
 
 		public void backToShelf() {
-			try {
-				myWebView.clearCache(true);
-				MyStore.this.deleteDatabase("webview.db");
-				MyStore.this.deleteDatabase("webviewCache.db");
-				setResult(RESULT_FIRST_USER);
-				finish();
-			} catch (Exception e) {
-				Log.e(TAG, e.toString());
-			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					try {
+						myWebView.clearCache(true);
+						MyStore.this.deleteDatabase("webview.db");
+						MyStore.this.deleteDatabase("webviewCache.db");
+						setResult(RESULT_FIRST_USER);
+						finish();
+					} catch (Exception e) {
+						Log.e(TAG, e.toString());
+					}
+				}
+			});
 		}
 
-		public void showProgressBar(String _t) {
-			Toast.makeText(getApplicationContext(), _t + "",
-					Toast.LENGTH_SHORT).show();
+		public void showProgressBar(final String _t) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), _t + "",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
 	private class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return super.shouldOverrideUrlLoading(view, url);
+			// Only the library's own pages load here, beside the bridge; others open outside
+			if (url.startsWith(vMyApp.getUserAndDDcode().get(2) + "/"))
+				return super.shouldOverrideUrlLoading(view, url);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			return true;
 		}
 
 		@Override

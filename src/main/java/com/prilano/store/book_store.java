@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -31,6 +32,7 @@ import com.prilano.utils.Utils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -73,7 +75,11 @@ public class book_store extends Activity {
 			myWebView.setWebViewClient(new WebViewClient() {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					Log.i("TAG", "Processing webview url click...");
-					view.loadUrl(url);
+					// Only the library's own pages load here, beside the bridge; others open outside
+					if (url.startsWith(mUrl_Store + "/"))
+						view.loadUrl(url);
+					else
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
 				}
 				public void onPageFinished(WebView view, String url) {
@@ -89,7 +95,7 @@ public class book_store extends Activity {
 	            }
 			});
 
-			String postData = "email=" + vMyApp.getUserAndDDcode().get(0) + "&device=an|" + 
+			String postData = "email=" + URLEncoder.encode(vMyApp.getUserAndDDcode().get(0), "UTF-8") + "&device=an|" + 
 					 			Utils.getUUID(book_store.this);
 			mUrl_Store = (String) vMyApp.getUserAndDDcode().get(2);
 			
@@ -276,56 +282,80 @@ public class book_store extends Activity {
         JavaScriptInterface(Context c) {
             mContext = c;
         }   
-        /** Show a message from the web page and reload the payment page */
-        public void showToast(String toast) {
-        	try {
-        		Bundle b = new Bundle();
-        		b.putString("message", toast);
-        		showDialog(DIALOG_SHOW_MESSAGE, b);
-        	
-        		String postData = "email=" + vMyApp.getUserAndDDcode().get(0) + "&device=an|" + 
-								  Utils.getUUID(book_store.this);
-        		myWebView.postUrl(mUrl_Store+ path_payment, EncodingUtils.getBytes(postData, "BASE64") );
-			} catch (Exception e) {
-			}
+        /** Show a message from the web page and reload the payment page; bridge calls run on the UI thread */
+        public void showToast(final String toast) {
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			try {
+        				Bundle b = new Bundle();
+        				b.putString("message", toast);
+        				showDialog(DIALOG_SHOW_MESSAGE, b);
+
+        				String postData = "email=" + URLEncoder.encode(vMyApp.getUserAndDDcode().get(0), "UTF-8") + "&device=an|" + 
+        								  Utils.getUUID(book_store.this);
+        				myWebView.postUrl(mUrl_Store+ path_payment, EncodingUtils.getBytes(postData, "BASE64") );
+        			} catch (Exception e) {
+        				Log.e(TAG, e.toString());
+        			}
+        		}
+        	});
         }
         public void backToShelf() {
-        	try {
-        		myWebView.clearCache(true);
-				deleteDatabase("webview.db");
-				deleteDatabase("webviewCache.db");
-				
-        		setResult(Activity.RESULT_FIRST_USER);
-        		finish();
-			} catch (Exception e) {
-				Log.e(TAG, e.toString());
-			}    	
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			try {
+        				myWebView.clearCache(true);
+        				deleteDatabase("webview.db");
+        				deleteDatabase("webviewCache.db");
+
+        				setResult(Activity.RESULT_FIRST_USER);
+        				finish();
+        			} catch (Exception e) {
+        				Log.e(TAG, e.toString());
+        			}
+        		}
+        	});
         }
-        public void showProgressBar(String text) {
-        	Toast.makeText(getApplicationContext(), ""+text,Toast.LENGTH_SHORT).show();
+        public void showProgressBar(final String text) {
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			Toast.makeText(getApplicationContext(), ""+text,Toast.LENGTH_SHORT).show();
+        		}
+        	});
         }
         /** pay book url */
-        public void payBookUrl(String path_pay_book) {
-        	try {
-				String postData = "email=" + vMyApp.getUserAndDDcode().get(0) + "&device=an|" + 
-  								  Utils.getUUID(book_store.this);
-				myWebView.postUrl(mUrl_Store+ path_pay_book, EncodingUtils.getBytes(postData, "BASE64") );
-			} catch (Exception e) {
-				Log.e(TAG, e.toString());
-			}
+        public void payBookUrl(final String path_pay_book) {
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			try {
+        				String postData = "email=" + URLEncoder.encode(vMyApp.getUserAndDDcode().get(0), "UTF-8") + "&device=an|" + 
+        								  Utils.getUUID(book_store.this);
+        				myWebView.postUrl(mUrl_Store+ path_pay_book, EncodingUtils.getBytes(postData, "BASE64") );
+        			} catch (Exception e) {
+        				Log.e(TAG, e.toString());
+        			}
+        		}
+        	});
         }
-        public void bookStoreUrl(String storeUrl) {
-        	try {
-				myWebView.loadUrl(mUrl_Store+ storeUrl);
-			} catch (Exception e) {
-				Log.e(TAG, e.toString());
-			}
+        public void bookStoreUrl(final String storeUrl) {
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			try {
+        				myWebView.loadUrl(mUrl_Store+ storeUrl);
+        			} catch (Exception e) {
+        				Log.e(TAG, e.toString());
+        			}
+        		}
+        	});
         }
     }
 	private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-               return super.shouldOverrideUrlLoading(view, url);
+               if (url.startsWith(mUrl_Store + "/"))
+                   return super.shouldOverrideUrlLoading(view, url);
+               startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+               return true;
         }
         public void onPageFinished(WebView view, String url) {
             Log.i("TAG", "Finished loading URL: " +url);

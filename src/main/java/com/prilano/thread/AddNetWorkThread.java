@@ -43,7 +43,6 @@ public class AddNetWorkThread extends Thread {
 					vBundle.putBoolean("status", false);
 					vBundle.putString("message", (String)vResult[1]);
 				}
-				vDatabase.close();
 			} else {
 				vBundle.putBoolean("status", false);
 				vBundle.putString("message", (String)vResult[1]);
@@ -52,6 +51,8 @@ public class AddNetWorkThread extends Thread {
 			vBundle.putBoolean("status", false);
 			vBundle.putString("message", ioException.toString());
 		}
+		if (vDatabase != null)
+			vDatabase.close();
 		Message msg = vAddNetWork.vHandlerAddNetWork.obtainMessage();
 		msg.setData(vBundle);
 		vAddNetWork.vHandlerAddNetWork.sendMessage(msg);

@@ -45,7 +45,6 @@ public class EditNetWorkThread extends Thread {
 					vBundle.putBoolean("status", false);
 					vBundle.putString("message", (String)vResult[1]);
 				}
-				vDatabase.close();
 			} else {
 				vBundle.putBoolean("status", false);
 				vBundle.putString("message", (String)vResult[1]);
@@ -54,6 +53,8 @@ public class EditNetWorkThread extends Thread {
 			vBundle.putBoolean("status", false);
 			vBundle.putString("message", ioException.toString());
 		}
+		if (vDatabase != null)
+			vDatabase.close();
 		Message msg = vAddNetWork.vHandlerAddNetWork.obtainMessage();
 		msg.setData(vBundle);
 		vAddNetWork.vHandlerAddNetWork.sendMessage(msg);

@@ -68,5 +68,9 @@ public class LoginTest extends AppTestBase {
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 		}
 		assertTrue(shadowOf(login).getNextStartedActivity() == null);
+
+		com.prilano.settings.Login older = Robolectric.buildActivity(com.prilano.settings.Login.class).setup().get();
+		older.onLogin(null);
+		assertEquals(cases[0][2], ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,12 +1,14 @@
 package com.prilano.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +18,8 @@ import com.prilano.AppTestBase;
 import com.prilano.shelf.MyShelf;
 import com.prilano.utils.Utils;
 import com.quaranix.vl.patch2.R;
+
+import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +54,29 @@ public class StoreTest extends AppTestBase {
 		return (ShadowPostingWebView) Shadow.extract(web(a));
 	}
 
+	/** A page's script calls the bridge on the web view's own thread, not the main one. */
+	static void fromPage(Runnable call) throws InterruptedException {
+		Thread bridge = new Thread(call);
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A link to the library's own page loads beside the bridge; a link to another site opens outside. */
+	static void linksLeaveTheBridgeOnlyForTheLibrary(Activity a) {
+		WebView view = web(a);
+		String own = server.getUrl() + "/bookstore/list", other = "http://other.example/page";
+		if (shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, own))
+			assertEquals(own, shadowOf(view).getLastLoadedUrl());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		String loaded = shadowOf(view).getLastLoadedUrl();
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, other));
+		assertEquals(loaded, shadowOf(view).getLastLoadedUrl());
+		Intent outside = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals(other, outside.getDataString());
+	}
+
 	@Test
 	public void theShelfMenuOpensTheStoreWhoseBridgeActsAndWhoseReturnReloadsTheShelf() throws Exception {
 		MyShelf shelf = openShelf();
@@ -58,17 +85,20 @@ public class StoreTest extends AppTestBase {
 		Intent open = shadowOf(shelf).getNextStartedActivity();
 		book_store store = Robolectric.buildActivity(book_store.class, open).setup().get();
 
-		String form = "email=" + USER + "&device=an|" + Utils.getUUID(store);
+		String form = "email=" + URLEncoder.encode(USER, "UTF-8") + "&device=an|" + Utils.getUUID(store);
 		assertTrue(posted(store).postedUrl.matches(java.util.regex.Pattern.quote(server.getUrl()) + "/bookstore/payment/uid/solution\\d+"));
 		assertEquals(form, posted(store).postedData);
-		book_store.JavaScriptInterface bridge = (book_store.JavaScriptInterface) shadowOf(web(store)).getJavascriptInterface("Android");
-		bridge.showToast("Paid.");
+		final book_store.JavaScriptInterface bridge = (book_store.JavaScriptInterface) shadowOf(web(store)).getJavascriptInterface("Android");
+		posted(store).postedUrl = null;
+		fromPage(() -> bridge.showToast("Paid."));
 		assertEquals("Paid.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
-		bridge.payBookUrl("/bookstore/pay/BK009");
+		assertTrue(posted(store).postedUrl.startsWith(server.getUrl() + "/bookstore/payment/uid/solution"));
+		fromPage(() -> bridge.payBookUrl("/bookstore/pay/BK009"));
 		assertEquals(server.getUrl() + "/bookstore/pay/BK009", posted(store).postedUrl);
 		assertEquals(form, posted(store).postedData);
-		bridge.bookStoreUrl("/bookstore/list");
+		fromPage(() -> bridge.bookStoreUrl("/bookstore/list"));
 		assertEquals(server.getUrl() + "/bookstore/list", shadowOf(web(store)).getLastLoadedUrl());
+		linksLeaveTheBridgeOnlyForTheLibrary(store);
 
 		store.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(store.isFinishing());
@@ -77,7 +107,8 @@ public class StoreTest extends AppTestBase {
 		assertEquals(View.VISIBLE, shelf.findViewById(R.id.vMainProgressbar).getVisibility());
 
 		store = Robolectric.buildActivity(book_store.class, open).setup().get();
-		((book_store.JavaScriptInterface) shadowOf(web(store)).getJavascriptInterface("Android")).backToShelf();
+		final book_store.JavaScriptInterface again = (book_store.JavaScriptInterface) shadowOf(web(store)).getJavascriptInterface("Android");
+		fromPage(() -> again.backToShelf());
 		assertTrue(store.isFinishing());
 		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(store).getResultCode());
 	}
@@ -91,10 +122,17 @@ public class StoreTest extends AppTestBase {
 			Activity a = Robolectric.buildActivity((Class<Activity>) page).setup().get();
 			String url = shadowOf(web(a)).getLastLoadedUrl();
 			assertTrue(url, url.startsWith(server.getUrl() + "/bookstore/payment/uid/solution"));
-			assertTrue(url, url.contains("?email=" + USER + "&w="));
-			Object bridge = shadowOf(web(a)).getJavascriptInterface("Android");
-			bridge.getClass().getMethod("showToast", String.class).invoke(bridge, "Hello");
+			assertTrue(url, url.contains("?email=" + URLEncoder.encode(USER, "UTF-8") + "&w="));
+			final Object bridge = shadowOf(web(a)).getJavascriptInterface("Android");
+			fromPage(() -> {
+				try {
+					bridge.getClass().getMethod("showToast", String.class).invoke(bridge, "Hello");
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+			});
 			assertEquals("Hello", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+			linksLeaveTheBridgeOnlyForTheLibrary(a);
 			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 			assertEquals("mystore", shadowOf(a).getResultIntent().getStringExtra("activity"));
