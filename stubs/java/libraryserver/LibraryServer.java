@@ -211,8 +211,8 @@ public class LibraryServer {
 					.append(".fmini</fmini><fsections>").append(name).append(".fsections</fsections>");
 			put(zip, name + ".fdata", aes(license.getBytes(StandardCharsets.US_ASCII), image));
 			put(zip, name + ".fmini", image);
-			// The reader skips the first byte; then one "detail<TAB>link" line a link. Page 1 links to page 3.
-			put(zip, name + ".fsections", ("\n" + (i == 1 ? "01:3:index\t100,100#400,100#400,300#100,300\n" : ""))
+			// One "detail<TAB>link" line a link. Page 1 links to page 3.
+			put(zip, name + ".fsections", (i == 1 ? "01:3:index\t100,100#400,100#400,300#100,300\n" : "")
 					.getBytes(StandardCharsets.US_ASCII));
 		}
 		put(zip, "pages.xml", (pages + "</pages>").getBytes(StandardCharsets.UTF_8));

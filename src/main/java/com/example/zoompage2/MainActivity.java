@@ -225,6 +225,7 @@ public class MainActivity extends Activity {
 					vMyApp.deletedPage.add(vPageId);
 					vCursor.moveToNext();
 				}
+				vCursor.close();
 			}
 			vDatabase.close();
 		} catch (Exception e) {

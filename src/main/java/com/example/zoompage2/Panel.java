@@ -94,9 +94,14 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// tell the drawing thread to stop
+		// tell the drawing thread to stop, and wait until it has left the surface
 		if (mViewThread.isAlive()) {
 			mViewThread.setRunning(false);
+			try {
+				mViewThread.join();
+			} catch (InterruptedException e) {
+				Log.e(TAG, e.toString());
+			}
 		}
 	}
 	

@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class SlideShowThread extends Thread {
 		private Panel mPanel;
-		private boolean mRun = false;
+		private volatile boolean mRun = false;
 		private int mDuration;
 		
 		public SlideShowThread(Panel panel) {

@@ -11,7 +11,7 @@ import android.view.SurfaceHolder;
 public class ViewThread extends Thread {
 		private Panel mPanel;
 		private SurfaceHolder mHolder;
-		private boolean mRun = false;
+		private volatile boolean mRun = false;
 		
 		public ViewThread(Panel panel) {
 			setName("Panel - ViewThread");

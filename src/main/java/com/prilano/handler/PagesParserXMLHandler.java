@@ -20,6 +20,7 @@ public class PagesParserXMLHandler extends DefaultHandler{
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		elementOn = true;
+		elementValue = "";
 		// A new result object starts at each pages tag, so field tags must come inside it.
 		if (localName.equalsIgnoreCase("pages")) { data = new PagesParserXMLData(); }
 	}
@@ -29,8 +30,8 @@ public class PagesParserXMLHandler extends DefaultHandler{
 		elementOn= false;
 		
 		if(localName.equalsIgnoreCase("pagecount")){ 
-			// After an element with no text, elementValue still holds the "" set at the previous
-			// end tag, which gives 0.
+			// After an element with no text, elementValue still holds the "" set at its start tag,
+			// which gives 0.
 			data.setPageCount( elementValue !="" ? Integer.parseInt(elementValue):0); 
 		}else{
 
@@ -46,10 +47,8 @@ public class PagesParserXMLHandler extends DefaultHandler{
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if(elementOn)
 		{
-			// Only the first text chunk after a start tag is kept; later chunks of that element
-			// are dropped.
-			elementValue = new String(ch, start, length);
-			elementOn = false;
+			// The parser may hand an element's text over in several chunks; they are joined.
+			elementValue += new String(ch, start, length);
 		}
 	}
 }

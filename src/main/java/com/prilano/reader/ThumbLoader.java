@@ -59,7 +59,9 @@ public class ThumbLoader {
 	public void DisplayImage(String pBookID, String pUrl, ImageView pImageView,
 			ProgressBar pProgressBar) {
 		// The stub is set after queuing. The result is posted through the handler, so on the
-		// handler's thread this stub cannot overwrite a finished bitmap.
+		// handler's thread this stub cannot overwrite a finished bitmap. The view's tag names the
+		// page it shows now, so a late load for a page it showed before is not drawn in it.
+		pImageView.setTag(pUrl);
 		queuePhoto(pBookID, pUrl, pImageView, pProgressBar);
 		pImageView.setImageResource(stub_id);
 		pProgressBar.setVisibility(View.VISIBLE);
@@ -69,10 +71,11 @@ public class ThumbLoader {
 			ProgressBar pProgressBar) {
 		try {
 			boolean foundName = false;
-			// A URL already in the list (case-insensitive) is not queued again, even for another
-			// ImageView, until its entry is removed.
+			// A URL already in the list (case-insensitive) for the same ImageView is not queued
+			// again until its entry is removed; another ImageView gets its own load.
 			for (int i = 0; i < vArrayListFuture.size(); i++) {
-				if (vArrayListFuture.get(i).vNamePage.equalsIgnoreCase(pURL))
+				if (vArrayListFuture.get(i).vNamePage.equalsIgnoreCase(pURL)
+						&& ((PhotosLoader) vArrayListFuture.get(i).vObject).photoToLoad.imageView == pImageView)
 					foundName = true;
 			}
 			if (!foundName) {
@@ -111,6 +114,7 @@ public class ThumbLoader {
 			FileInputStream vFileInputStream = new FileInputStream(new File(
 					vMyApp.getPathFileBMO() + "/" + pBookCode + "/" + pPageName));
 			bitmap = decodeFile(vFileInputStream);
+			vFileInputStream.close();
 		} catch (Exception e) {}
 		return bitmap;
 	}
@@ -140,6 +144,7 @@ public class ThumbLoader {
 	          } 
 	        	  
 	        }
+	        zis.close();
 	        
 	      }
 	      catch  (FileNotFoundException e) {        
@@ -217,19 +222,24 @@ public class ThumbLoader {
 		}
 
 		public void run() {
-			// With a null bitmap the stub stays and the progress bar remains visible.
-			if (bitmap != null) {
-				photoToLoad.imageView.setImageBitmap(bitmap);
-				photoToLoad.imageView.postInvalidate();
-				photoToLoad.progressBar.setVisibility(View.INVISIBLE);
-			} else {
-				photoToLoad.imageView.setImageResource(stub_id);
-				photoToLoad.progressBar.setVisibility(View.VISIBLE);
+			// With a null bitmap the stub stays and the progress bar remains visible. A view now
+			// showing another page is left to that page's load.
+			if (photoToLoad.url.equals(photoToLoad.imageView.getTag())) {
+				if (bitmap != null) {
+					photoToLoad.imageView.setImageBitmap(bitmap);
+					photoToLoad.imageView.postInvalidate();
+					photoToLoad.progressBar.setVisibility(View.INVISIBLE);
+				} else {
+					photoToLoad.imageView.setImageResource(stub_id);
+					photoToLoad.progressBar.setVisibility(View.VISIBLE);
+				}
 			}
-			// Finished entries are pruned on the handler thread, which lets their URLs be queued
-			// again.
-			for (int i = 0; i < vArrayListFuture.size(); i++) {
-				if (vArrayListFuture.get(i).vFuture.isDone()) {
+			// Finished entries, and this load's own entry whose future may not be marked done yet,
+			// are pruned on the handler thread, which lets their URLs be queued again. The walk
+			// goes backwards so a removal skips no entry.
+			for (int i = vArrayListFuture.size() - 1; i >= 0; i--) {
+				if (vArrayListFuture.get(i).vFuture.isDone()
+						|| ((PhotosLoader) vArrayListFuture.get(i).vObject).photoToLoad == photoToLoad) {
 					vArrayListFuture.remove(i);
 				}
 			}

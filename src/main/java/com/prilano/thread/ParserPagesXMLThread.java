@@ -75,8 +75,10 @@ public class ParserPagesXMLThread extends Thread {
 			}
 			PagesParserXMLHandler myXMLHandler = new PagesParserXMLHandler();
 			xmlR.setContentHandler( myXMLHandler );
-			InputSource source = new InputSource( new FileInputStream( new File( new StringBuilder( String.valueOf( vMyApp.getPathFileBMO() ) ).append( "/" ).append( vBookCode + "/pages.xml" ).toString() ) ) );
+			InputStream vPagesStream = new FileInputStream( new File( new StringBuilder( String.valueOf( vMyApp.getPathFileBMO() ) ).append( "/" ).append( vBookCode + "/pages.xml" ).toString() ) );
+			InputSource source = new InputSource( vPagesStream );
 			xmlR.parse( source );
+			vPagesStream.close();
 			vDataXML = myXMLHandler.getPagesXMLData();
 			vMyApp.links.clear();
 			// Slot 0 is an empty list so links.get(n) holds the links of page n, which are
@@ -89,9 +91,9 @@ public class ParserPagesXMLThread extends Thread {
 				// links read before it are kept and added below.
 				try{
 					InputStream vInputStream = new FileInputStream( new File( new StringBuilder( String.valueOf( vMyApp.getPathFileBMO() ) ).append( "/" ).append( vBookCode ).append( "/" ).append( vDataXML.getFsections().get( i ) ).toString() ) );
-					// This read consumes the first byte, so it never reaches the line reader; a
-					// file that is empty or starts with a zero byte gives no links.
-					if( vInputStream.read() > 0 ){
+					// An empty file gives no links; the check reads nothing, so the first line is
+					// read whole.
+					if( vInputStream.available() > 0 ){
 						BufferedReader mBr = new BufferedReader( new InputStreamReader( ( new DataInputStream( vInputStream ) ) ) );
 						String strLine;
 						while ( ( strLine = mBr.readLine() ) != null )   {
@@ -128,6 +130,7 @@ public class ParserPagesXMLThread extends Thread {
 							  _ll.add( _l );
 						}
 					}
+					vInputStream.close();
 				}catch( Exception e ){
 					Log.e( TAG, e.toString() );
 				}

@@ -185,6 +185,16 @@ public class ReaderTest extends AppTestBase {
 		((CheckBox) latest().findViewById(R.id.checkBox2)).setChecked(true);
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(app.checkBookmark(2) && app.checkBookmark(3));
+
+		// On page 3, the right page of its pair, previous goes to page 1, then round to page 4
+		reader.onMenu(null);
+		Gallery gallery = (Gallery) reader.findViewById(R.id.gallery_thumb);
+		gallery.performItemClick(gallery.getAdapter().getView(2, null, gallery), 2, 2);
+		settle();
+		swipe(panel.getWidth() * 0.2f, panel.getWidth() * 0.8f);
+		shows(RED, 0.7f, 0.5f);
+		swipe(panel.getWidth() * 0.2f, panel.getWidth() * 0.8f);
+		shows(YELLOW, 0.3f, 0.5f);
 	}
 
 	@Test
@@ -201,8 +211,9 @@ public class ReaderTest extends AppTestBase {
 		Gallery gallery = (Gallery) reader.findViewById(R.id.gallery_thumb);
 		assertEquals(View.VISIBLE, gallery.getVisibility());
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.relativelayout_main_menu).getVisibility());
-		final View thumb = gallery.getAdapter().getView(3, null, gallery);
-		waitFor(() -> ((BitmapDrawable) ((ImageView) thumb.findViewById(R.id.images1)).getDrawable()).getBitmap().getWidth() == 150);
+		final View thumb = gallery.getAdapter().getView(3, null, gallery), again = gallery.getAdapter().getView(3, null, gallery);
+		for (final View v : new View[] { thumb, again })
+			waitFor(() -> ((BitmapDrawable) ((ImageView) v.findViewById(R.id.images1)).getDrawable()).getBitmap().getWidth() == 150);
 		gallery.performItemClick(thumb, 3, 3);
 		settle();
 		shows(YELLOW, 0.5f, 0.5f);
@@ -233,11 +244,17 @@ public class ReaderTest extends AppTestBase {
 		settle();
 		shows(RED, 0.5f, 0.5f);
 
-		tapPage(0.7f, 0.01f);
+		tapPage(0.65f, 0.01f);
 		assertFalse(app.checkBookmark(1));
 		Database db = db();
 		assertEquals(0, ((Cursor) db.onFetchBookMark(USER, reader.vBokCode)[1]).getCount());
 		db.close();
+	}
+
+	void longPress(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
 	@Test
@@ -245,9 +262,10 @@ public class ReaderTest extends AppTestBase {
 		read();
 		PageDisplay d = app.getBookDisplay().getCurrentDisplay();
 		float x = d.getLeft() + 0.4f * d.getScaledWidth(), y = d.getTop() + 0.6f * d.getScaledHeight();
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-		touch(MotionEvent.ACTION_UP, x, y);
+		longPress(d.getLeft() + 0.2f * d.getScaledWidth(), d.getTop() + 0.2f * d.getScaledHeight());
+		latest().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		longPress(x, y);
 		shadowOf(latest()).clickOnItem(0);
 		((EditText) latest().findViewById(R.id.EditTextNote)).setText("remember");
 		press(DialogInterface.BUTTON_POSITIVE);

@@ -137,8 +137,8 @@ public class Loader {
                 if (vStop) return;
                 Bitmap bmp = getBitmap(photoToLoad.bookCode,photoToLoad.url, page);
                 if (bmp == null) {
-                    photoToLoad.imageView.setImageResource(stub_id);
-                    vMyApp.book.bitmapLoaded(page, true);
+                    // the stub is shown on the UI thread, as BitmapDisplayer does
+                    handler.post(new BitmapDisplayer(null, photoToLoad, page));
                 } else {
                     BitmapDisplayer bd = new BitmapDisplayer(bmp, photoToLoad, page);
                     handler.post(bd);
@@ -155,6 +155,7 @@ public class Loader {
             // decrypts the bitmap
             InputStream is = new FileInputStream(new File(vMyApp.getPathFileBMO() + "/" + pBookCode + "/" + pPageObject.urlFdata));
             byte[] imgContent = decryptBitmap_noBase64(is, pPageObject.key);
+            is.close();
 
             // read the image bounds first to work out the sample size
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -209,6 +210,8 @@ public class Loader {
             while ((entry = zis.getNextEntry()) != null) {
                 if (entry.getName().equals(imageFileInZip)) {
                     byte[] imgContent = decryptBitmap_noBase64(zis, pPageObject.key);
+                    if (imgContent == null)
+                        break;
 
                     // read the image bounds first to work out the sample size
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -249,6 +252,7 @@ public class Loader {
                     break;
                 }
             }
+            zis.close();
 
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Extracting file: Error opening zip file - FileNotFoundException: ", e);
@@ -310,7 +314,8 @@ public class Loader {
                 vMyApp.book.bitmapLoaded(page, true);
             }
 
-            for (int i=0; i<vArrayListFuture.size(); i++) {
+            // walk backwards so removing an entry doesn't skip the next one
+            for (int i = vArrayListFuture.size() - 1; i >= 0; i--) {
                 if (vArrayListFuture.get(i).vFuture.isDone())
                     vArrayListFuture.remove(i);
             }

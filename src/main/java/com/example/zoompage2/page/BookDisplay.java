@@ -123,7 +123,7 @@ public class BookDisplay {
         else {
             if (this.pageNum == 1)
                 pageNum = (isLeftPage(getSize()) ? getSize() : getSize() - 1);
-            else if (this.pageNum == 2)
+            else if (this.pageNum <= 3)
                 pageNum = 1;
             else
                 pageNum = (isLeftPage(this.pageNum) ? this.pageNum - 2 : this.pageNum - 3);

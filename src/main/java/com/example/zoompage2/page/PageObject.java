@@ -138,7 +138,7 @@ public class PageObject {
 	public void clearBitmap() {
 		cache_mode = cache_status.UNLOADED;
 		Bitmap b = getBitmap();
-        if (b != null && b.isRecycled()) {
+        if (b != null && !b.isRecycled()) {
         	b.recycle();
         }
         iv = null;
@@ -156,8 +156,8 @@ public class PageObject {
 	}
 	
 	/**
-	 * Coordinates are relative to the page's top-left corner. The hit box starts at 70% of the
-	 * page width and hangs from the top edge.
+	 * Coordinates are relative to the page's top-left corner. The hit box is the drawn icon,
+	 * centred at 70% of the page width, and hangs from the top edge.
 	 */
 	private boolean tapBookmark(float x, float y, float scale) {
 		MyApp myapp = (MyApp)context.getApplicationContext();
@@ -165,7 +165,7 @@ public class PageObject {
 			float ks1 = x;
 			float ks2 = y;
 
-			float icon_x_pos = 0.7f * getWidth() * scale;
+			float icon_x_pos = 0.7f * getWidth() * scale - bookmarkWidth * scale / 2;
 			if (ks1 < icon_x_pos || ks1 > icon_x_pos + bookmarkWidth * scale || ks2 < 0 || ks2 > bookmarkHeight * scale) {
 				return false;
 			} else {
