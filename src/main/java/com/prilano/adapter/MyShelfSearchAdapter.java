@@ -71,6 +71,7 @@ public class MyShelfSearchAdapter extends BaseAdapter {
 				holder.progressbar_predownload = (ProgressBar) pConvertView.findViewById(R.id.progressbar_predownload);
 				holder.txtName = (TextView) pConvertView.findViewById(R.id.txt_name);
 				holder.txtShortDescription = (TextView) pConvertView.findViewById(R.id.txt_short_description);
+				holder.vProgressbarDownload = (ProgressBar) pConvertView.findViewById(R.id.vProgressbarDownload);
 		
 				pConvertView.setTag(holder);
 
@@ -113,8 +114,8 @@ public class MyShelfSearchAdapter extends BaseAdapter {
 			String shorotDescription = vCursor.getString(vCursor.getColumnIndex("_short_description"));
 
 			holder.txtName.setText(bookName);
-			// A blank or whitespace-only description is shown as "-".
-			holder.txtShortDescription.setText(shorotDescription.trim().equalsIgnoreCase("") ? "-" : shorotDescription);
+			// A missing, blank or whitespace-only description is shown as "-".
+			holder.txtShortDescription.setText(shorotDescription == null || shorotDescription.trim().equalsIgnoreCase("") ? "-" : shorotDescription);
 
 			String urlDownload = vCursor.getString(vCursor.getColumnIndex("_urldownload_filebook"));
 			String key = vCursor.getString(vCursor.getColumnIndex("_license"));
@@ -145,8 +146,8 @@ public class MyShelfSearchAdapter extends BaseAdapter {
 			vMyApp.shelfLoader.DisplayImage(bookCode, urlDownloadCover, holder.imageView, holder.progressbar_predownload);
 
 		} catch (Exception e) {
-			Log.e(TAG, "");
-			return null;
+			// The row is kept as far as it was bound
+			Log.e(TAG, e.toString());
 		}
 
 		return pConvertView;

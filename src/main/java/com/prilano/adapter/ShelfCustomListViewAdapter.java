@@ -97,19 +97,18 @@ public class ShelfCustomListViewAdapter extends BaseAdapter {
 
 	/**
 	 * Display types are 0 for covers, 1 for spines and 2 for detail rows, and getCount uses the
-	 * same numbers.
+	 * same numbers; 3 shows covers, as getCount counts it.
 	 */
 	public View getView(int position, View convertView, ViewGroup parents) {
 		try {
 			switch (typeShelfDisplay) {
 			case 0:
+			case 3:
 				return getViewCover(position, convertView);
 			case 1:
 				return getViewSpineCover(position, convertView);
 			case 2:
 				return getViewDetail(position, convertView, parents);
-			case 3:
-				break;
 			}
 		} catch (Exception ex) {
 			Log.e(TAG, ex.toString());
@@ -583,9 +582,9 @@ public class ShelfCustomListViewAdapter extends BaseAdapter {
 			String bookName = cursor.getString(cursor.getColumnIndex("_name"));
 			String shorotDescription = cursor.getString(cursor.getColumnIndex("_short_description"));
 			holder.txtName.setText(bookName);
-			// A blank or whitespace-only short description is shown as "-", so the line keeps its
+			// A missing, blank or whitespace-only short description is shown as "-", so the line keeps its
 			// place in the row.
-			holder.txtShortDescription.setText((shorotDescription.trim().equalsIgnoreCase("") ? "-" : shorotDescription));
+			holder.txtShortDescription.setText((shorotDescription == null || shorotDescription.trim().equalsIgnoreCase("") ? "-" : shorotDescription));
 			String urlDownload = cursor.getString(cursor.getColumnIndex("_urldownload_filebook"));
 			String key = cursor.getString(cursor.getColumnIndex("_license"));
 			

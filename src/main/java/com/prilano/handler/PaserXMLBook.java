@@ -22,6 +22,7 @@ public class PaserXMLBook extends DefaultHandler{
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		elementOn = true;
+		elementValue = "";
 		// data exists only after a books tag; a field tag before it throws, and that is caught and
 		// logged below.
 		if (localName.equalsIgnoreCase("books")) { data = new PaserXMLDataBook(); }
@@ -64,10 +65,9 @@ public class PaserXMLBook extends DefaultHandler{
 		{
 		if(elementOn)
 		{
-			// Only the first text chunk after a start tag is kept; later chunks of that element
-			// are dropped.
-			elementValue = new String(ch, start, length);
-			elementOn = false;
+			// The parser may hand an element's text over in several chunks, e.g. around an
+			// entity; they are joined.
+			elementValue += new String(ch, start, length);
 		}
 		}catch(Exception e)
 		{

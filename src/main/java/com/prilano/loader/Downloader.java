@@ -141,7 +141,7 @@ public class Downloader {
 	// Task for thread manager thread pool
 	class PhotosLoader implements Runnable {
 		PhotoToLoad photoToLoad;
-		Boolean vStop = false;
+		volatile Boolean vStop = false;
 
 		PhotosLoader(PhotoToLoad photoToLoad1) {
 			photoToLoad = photoToLoad1;
@@ -167,6 +167,7 @@ public class Downloader {
 				int count = 0;
 				connection.setRequestProperty("Range", "bytes=" + count + "-");
 				connection.setConnectTimeout(2000);
+				connection.setReadTimeout(2000);
 				connection.connect();
 
 				int lenghtOfFile = connection.getContentLength();
@@ -177,7 +178,11 @@ public class Downloader {
 
 				}
 
-				InputStream input = new BufferedInputStream(mUrl.openStream());
+				// The data comes on a connection of its own, with the same timeouts
+				URLConnection vStream = mUrl.openConnection();
+				vStream.setConnectTimeout(2000);
+				vStream.setReadTimeout(2000);
+				InputStream input = new BufferedInputStream(vStream.getInputStream());
 				// The partial download goes to <pathFileBMO>/<bookId>.bmo.download.
 				OutputStream output = new FileOutputStream(vMyApp.getPathFileBMO() + "/" + photoToLoad.vBookId + ".bmo.download");
 
@@ -199,9 +204,10 @@ public class Downloader {
 					Log.e("Progress ", (100 * total / lenghtOfFile) + "");
 					// Percentage of bytes received. For example, 512000 of 1024000 gives 50.
 					int value1 = (int) (100 * total / lenghtOfFile);
-					// A post goes out only when the value is within 0..100 and higher than the
-					// last one posted, so each percentage reaches the UI at most once.
-					if (value1 >= 0 && value1 <= 100) {
+					// A post goes out only when the value is within 0..99 and higher than the
+					// last one posted, so each percentage reaches the UI at most once. 100 is
+					// posted once the file is complete and closed.
+					if (value1 >= 0 && value1 < 100) {
 						if (value1 > value2) {
 							value2 = value1;
 							BitmapDisplayer bd = new BitmapDisplayer(true, value2, photoToLoad);
@@ -219,8 +225,11 @@ public class Downloader {
 				output.close();
 				input.close();
 
-				// On stop, the partial file is deleted and a failure status is posted.
-				if (vStop) {
+				// On stop, the partial file is deleted and a failure status is posted; otherwise
+				// the whole file is written, whatever length the server gave, and 100 is posted.
+				if (!vStop) {
+					mHandler.post(new BitmapDisplayer(true, 100, photoToLoad));
+				} else {
 
 					BitmapDisplayer bd = new BitmapDisplayer(false, -1, photoToLoad);
 					mHandler.post(bd);
@@ -267,7 +276,7 @@ public class Downloader {
 				// refresh the shelf.
 				if (!vStatus) {
 					vPhotoToLoad.vProgressBar.setVisibility(View.GONE);
-					for (int i = 0; i < vArrayListFuture.size(); i++) {
+					for (int i = vArrayListFuture.size() - 1; i >= 0; i--) {
 						if (vArrayListFuture.get(i).vFuture.isDone())
 							vArrayListFuture.remove(i);
 
@@ -275,10 +284,11 @@ public class Downloader {
 
 					vMyShelf.onNotifyDataSetChanged();
 				} else {
-					// 99 or more counts as finished: prune finished tasks, refresh the shelf and
-					// start unzipping this book.
-					if (vValue >= 99) {
-						for (int i = 0; i < vArrayListFuture.size(); i++) {
+					// 100 is posted only for a complete file: prune finished tasks, refresh the
+					// shelf and start unzipping this book. Pruning walks backwards so a removal
+					// skips no entry.
+					if (vValue >= 100) {
+						for (int i = vArrayListFuture.size() - 1; i >= 0; i--) {
 							if (vArrayListFuture.get(i).vFuture.isDone())
 								vArrayListFuture.remove(i);
 

@@ -335,12 +335,14 @@ public class MyShelf extends Activity {
 											(String) result[1],
 											Toast.LENGTH_LONG).show();
 								}
+								vDatabase.close();
 
 							} catch (Exception e) {
+								Toast.makeText(MyShelf.this, e.toString(),
+										Toast.LENGTH_LONG).show();
 							}
 
-							// Runs even after a swallowed exception, so the dialog never stays
-							// cached.
+							// Runs even after an exception, so the dialog never stays cached.
 							removeDialog(DIALOG_LOGOUT);
 						}
 					});
@@ -396,10 +398,11 @@ public class MyShelf extends Activity {
 					if ((Boolean) result[0]) {
 
 						Cursor vCursor = (Cursor) result[1];
-						vCursor.moveToFirst();
-
-						vLibraryName = vCursor.getString(vCursor
-								.getColumnIndex("_library_name"));
+						// A library deleted since the login has no row, and its name stays "-"
+						if (vCursor.moveToFirst())
+							vLibraryName = vCursor.getString(vCursor
+									.getColumnIndex("_library_name"));
+						vCursor.close();
 
 						Log.e(TAG, "");
 					}

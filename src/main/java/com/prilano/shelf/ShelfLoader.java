@@ -18,6 +18,7 @@ import com.prilano.utils.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -163,6 +164,7 @@ public class ShelfLoader {
 	        	OutputStream os = new FileOutputStream(f);
 	        	CopyStream(is, os);
 	        	os.close();
+	        	is.close();
 	        	conn.disconnect();
 	        	// An undecodable file is deleted so the next request downloads it again instead of
 	        	// reading the bad file from cache.
@@ -174,6 +176,8 @@ public class ShelfLoader {
             } 
         } catch (Exception ex){        	
         	Logger.appendLog(context, TAG + " : " + ex.toString());           
+        	// A download cut off midway leaves no partial file in the cache
+        	Utils.deleteDirectory(f);
            return null;
         }
 
@@ -252,14 +256,16 @@ public class ShelfLoader {
         		// The stop flag is checked only here, before any work starts.
         		if(vStop)
         			return;
-            	if(imageViewReused(photoToLoad))
+            	// A reused view still goes through BitmapDisplayer, which drops this URL's entry so
+            	// the URL can be queued again for the view that wants it now.
+            	if(imageViewReused(photoToLoad)){
+            		handler.post(new BitmapDisplayer(null, photoToLoad));
                     return;
+            	}
                 Bitmap bmp = getBitmap(photoToLoad.book_id, photoToLoad.url);
                 // The result is cached before the second reuse check, so a recycled view does not
                 // waste the download.
                 memoryCache.put(photoToLoad.url, bmp);
-                if(imageViewReused(photoToLoad))
-                    return;
                 BitmapDisplayer bd=new BitmapDisplayer(bmp, photoToLoad);
                 // Views may only be touched on the UI thread, so the result is posted there.
                 handler.post(bd);
@@ -324,8 +330,8 @@ public class ShelfLoader {
 			Log.e(TAG, e.toString());
 		}
     }    
-    //Method for copy resources
-    private void CopyStream(InputStream is, OutputStream os){
+    //Method for copy resources; a failed read or write is passed on to the caller
+    private void CopyStream(InputStream is, OutputStream os) throws IOException {
     	try {
             final int buffer_size=1024;
             byte[] bytes=new byte[buffer_size];
@@ -337,6 +343,7 @@ public class ShelfLoader {
             }
 		} catch (Exception ex) {
 			Log.e(TAG, ex.toString());
+			throw ex;
 		}        
     }
 }

@@ -59,6 +59,12 @@ public class UnZipThread extends Thread {
 				if( !new File( f, entry.getName() ).getCanonicalPath().startsWith( f.getCanonicalPath() + File.separator ) ){
 					throw new SecurityException( "Zip entry outside target directory: " + entry.getName() );
 				}
+				// A folder entry only makes its folder; a file gets its parent folders first
+				if( entry.isDirectory() ){
+					new File( f, entry.getName() ).mkdirs();
+					continue;
+				}
+				new File( f, entry.getName() ).getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream( new StringBuilder( String.valueOf( vMyApp.getPathFileBMO() ) ).append( "/" ).append( vBookId ).append( "/" ).append( entry.getName() ).toString() );
 				BufferedOutputStream bos = new BufferedOutputStream( fos,buffer.length );
 				// -1 marks the end of the current entry, not of the archive.

@@ -21,11 +21,14 @@ import com.prilano.globalvars.MyApp;
 import com.quaranix.vl.patch2.R;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,6 +124,55 @@ public class DownloadTest extends AppTestBase {
 			assertTrue(((MyApp) shelf.getApplication()).vDownloader.vArrayListFuture.isEmpty());
 		} finally {
 			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void aStalledDownloadTimesOutAndAChunkedArchiveWithFoldersUnpacksAfterIt() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		zip.putNextEntry(new ZipEntry("sections/"));
+		zip.putNextEntry(new ZipEntry("sections/page1.txt"));
+		zip.write("index".getBytes());
+		zip.close();
+		final byte[] archive = bytes.toByteArray();
+		final CountDownLatch end = new CountDownLatch(1);
+		HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		host.createContext("/stall", exchange -> {
+			exchange.sendResponseHeaders(200, 50000);
+			exchange.getResponseBody().write(new byte[1024]);
+			exchange.getResponseBody().flush();
+			try {
+				end.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			exchange.close();
+		});
+		host.createContext("/chunked", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(archive);
+			exchange.close();
+		});
+		host.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		host.start();
+		try {
+			MyShelf shelf = openShelf();
+			String url = "http://127.0.0.1:" + host.getAddress().getPort();
+			Database d = db();
+			d.onInsertBook("STALL", "Stalled", "", "", "", "", url + "/stall", "0123456789abcdef");
+			d.onInsertBook("CHUNK", "Chunked", "", "", "", "", url + "/chunked", "0123456789abcdef");
+			d.close();
+			shelf.onRefreshMyShelf();
+			View row = shelfRow(shelf);
+			row.findViewById(R.id.imageview_2).performClick();
+			row.findViewById(R.id.imageview_1).performClick();
+			final String path = ((MyApp) shelf.getApplication()).getPathFileBMO();
+			waitFor(() -> new File(path, "CHUNK/sections/page1.txt").exists() && !new File(path, "CHUNK.bmo.download").exists());
+			assertFalse(new File(path, "STALL.bmo.download").exists());
+			assertEquals(View.GONE, row.findViewById(R.id.vProgressBarDownload2).getVisibility());
+		} finally {
+			end.countDown();
+			host.stop(0);
 		}
 	}
 

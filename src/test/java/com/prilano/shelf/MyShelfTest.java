@@ -15,17 +15,26 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.prilano.AppTestBase;
 import com.prilano.database.Database;
+import com.prilano.globalvars.MyApp;
+import com.prilano.handler.PaserXMLBook;
 import com.prilano.settings2.Login;
 import com.quaranix.vl.patch2.R;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 public class MyShelfTest extends AppTestBase {
 
@@ -50,6 +59,21 @@ public class MyShelfTest extends AppTestBase {
 	}
 
 	@Test
+	public void aCoverLeftByARecycledRowLoadsForTheRowThatAsksForItNext() throws Exception {
+		MyShelf shelf = openShelf();
+		final ShelfLoader loader = ((MyApp) shelf.getApplication()).shelfLoader;
+		String cover = server.getUrl() + "/files/sidecover/BK003.png?recycled";
+		ImageView row = new ImageView(shelf);
+		ProgressBar bar = new ProgressBar(shelf);
+		loader.DisplayImage("BK003", cover, row, bar);
+		loader.DisplayImage("BK001", server.getUrl() + "/files/sidecover/BK001.png?recycled", row, bar);
+		waitFor(() -> loader.vArrayListFuture.isEmpty());
+		final ProgressBar next = new ProgressBar(shelf);
+		loader.DisplayImage("BK003", cover, new ImageView(shelf), next);
+		waitFor(() -> next.getVisibility() == View.INVISIBLE);
+	}
+
+	@Test
 	public void theMenuSwitchesCoverSpineAndDetailRows() throws Exception {
 		MyShelf shelf = openShelf();
 		shelf.onMenu(null);
@@ -66,6 +90,8 @@ public class MyShelfTest extends AppTestBase {
 		shadowOf(latest()).clickOnItem(1);
 		assertEquals(0, shelfRow(shelf).getId());
 		assertEquals(6, list.getAdapter().getCount());
+		shelf.onSetStyleTypeDisplay(3);
+		assertEquals(0, shelfRow(shelf).getId());
 	}
 
 	@Test
@@ -106,9 +132,20 @@ public class MyShelfTest extends AppTestBase {
 	}
 
 	@Test
+	public void aboutForALibraryNoLongerStoredShowsADash() throws Exception {
+		MyShelf shelf = openShelf();
+		shelf.showDialog(shelf.DIALOG_ABOUT);
+		assertEquals("-", ((TextView) latest().findViewById(R.id.id_library)).getText().toString());
+		assertEquals(USER, ((TextView) latest().findViewById(R.id.id_name)).getText().toString());
+	}
+
+	@Test
 	public void searchListsMatchesOrSaysNone() throws Exception {
 		MyShelf shelf = openShelf();
-		String[][] cases = { { "Garden", "1" }, { "nothing like it", "0" } };
+		Database d = db();
+		d.onInsertBook("BK100", "Garden without words", "", null, "", "", "", "0123456789abcdef");
+		d.close();
+		String[][] cases = { { "Garden", "2" }, { "nothing like it", "0" } };
 		for (String[] c : cases) {
 			((EditText) shelf.findViewById(R.id.vEdtSearch)).setText(c[0]);
 			shelf.onSearch((View) null);
@@ -117,6 +154,10 @@ public class MyShelfTest extends AppTestBase {
 			MyShelfSearch found = Robolectric.buildActivity(MyShelfSearch.class, search).setup().get();
 			ListView list = (ListView) found.findViewById(R.id.vListview);
 			assertEquals(Integer.parseInt(c[1]), list.getAdapter().getCount());
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				assertTrue(((TextView) row.findViewById(R.id.txt_short_description)).getText().length() > 0);
+			}
 			assertEquals(c[1].equals("0") ? View.VISIBLE : View.INVISIBLE, found.findViewById(R.id.text).getVisibility());
 		}
 		((EditText) shelf.findViewById(R.id.vEdtSearch)).setText(" ");
@@ -137,5 +178,16 @@ public class MyShelfTest extends AppTestBase {
 		assertEquals(0, ((Cursor) d.onFetchUser()[1]).getCount());
 		assertEquals(0, ((Cursor) d.onFetchBook()[1]).getCount());
 		d.close();
+		assertNull(((MyApp) shelf.getApplication()).getPathFileBMO());
+	}
+
+	@Test
+	public void aBookFieldSplitAroundAnEntityIsKeptWhole() throws Exception {
+		PaserXMLBook handler = new PaserXMLBook();
+		XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		reader.setContentHandler(handler);
+		reader.parse(new InputSource(new StringReader("<books><book><code>BK1</code><name>Salt &amp; Pepper</name></book></books>")));
+		assertEquals("BK1", handler.getPagesXMLData().getCode().get(0));
+		assertEquals("Salt & Pepper", handler.getPagesXMLData().getName().get(0));
 	}
 }
