@@ -101,6 +101,10 @@ public class ReaderTest extends AppTestBase {
 		swipe(panel.getWidth() * 0.8f, panel.getWidth() * 0.2f);
 	}
 
+	void previous() {
+		swipe(panel.getWidth() * 0.2f, panel.getWidth() * 0.8f);
+	}
+
 	/** A single tap at a fraction of the current page, confirmed once the double-tap time is over. */
 	void tapPage(float fx, float fy) {
 		PageDisplay d = app.getBookDisplay().getCurrentDisplay();
@@ -125,14 +129,14 @@ public class ReaderTest extends AppTestBase {
 		read();
 		next();
 		shows(GREEN, 0.5f, 0.5f);
-		swipe(panel.getWidth() * 0.2f, panel.getWidth() * 0.8f);
+		previous();
 		shows(RED, 0.5f, 0.5f);
 
 		reader.findViewById(R.id.toggleFlipAndSlip).performClick();
 		assertTrue(panel.isFlipPage());
 		next();
 		shows(GREEN, 0.5f, 0.5f);
-		swipe(panel.getWidth() * 0.2f, panel.getWidth() * 0.8f);
+		previous();
 		shows(RED, 0.5f, 0.5f);
 	}
 
@@ -191,9 +195,9 @@ public class ReaderTest extends AppTestBase {
 		Gallery gallery = (Gallery) reader.findViewById(R.id.gallery_thumb);
 		gallery.performItemClick(gallery.getAdapter().getView(2, null, gallery), 2, 2);
 		settle();
-		swipe(panel.getWidth() * 0.2f, panel.getWidth() * 0.8f);
+		previous();
 		shows(RED, 0.7f, 0.5f);
-		swipe(panel.getWidth() * 0.2f, panel.getWidth() * 0.8f);
+		previous();
 		shows(YELLOW, 0.3f, 0.5f);
 	}
 
