@@ -212,12 +212,14 @@ public class MainActivity extends Activity {
 	 * the list may stay empty.
 	 */
 	private void onIntBookMark(){ 
+		Database vDatabase = null;
+		Cursor vCursor = null;
 		try {
-			Database vDatabase = new Database(this).open();
+			vDatabase = new Database(this).open();
 			Object[] datas = vDatabase.onFetchBookMark((String) vMyApp.getUserAndDDcode().get(0), vBokCode);
 			vMyApp.deletedPage.clear();
 			if (((Boolean) datas[0]) == true) {
-				Cursor vCursor = (Cursor) datas[1];
+				vCursor = (Cursor) datas[1];
 				vCursor.getCount();
 				vCursor.moveToFirst();
 				while (!vCursor.isAfterLast()) {
@@ -225,11 +227,12 @@ public class MainActivity extends Activity {
 					vMyApp.deletedPage.add(vPageId);
 					vCursor.moveToNext();
 				}
-				vCursor.close();
 			}
-			vDatabase.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+		} finally {
+			if (vCursor != null) vCursor.close();
+			if (vDatabase != null) vDatabase.close();
 		}
 		
 	}

@@ -160,11 +160,9 @@ public class ShelfLoader {
 	        	URL imageUrl = new URL(url);
 	        	HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
 	        	conn.setInstanceFollowRedirects(true);
-	        	InputStream is = conn.getInputStream();
-	        	OutputStream os = new FileOutputStream(f);
-	        	CopyStream(is, os);
-	        	os.close();
-	        	is.close();
+	        	try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(f)) {
+	        		CopyStream(is, os);
+	        	}
 	        	conn.disconnect();
 	        	// An undecodable file is deleted so the next request downloads it again instead of
 	        	// reading the bad file from cache.

@@ -75,10 +75,10 @@ public class ParserPagesXMLThread extends Thread {
 			}
 			PagesParserXMLHandler myXMLHandler = new PagesParserXMLHandler();
 			xmlR.setContentHandler( myXMLHandler );
-			InputStream vPagesStream = new FileInputStream( new File( new StringBuilder( String.valueOf( vMyApp.getPathFileBMO() ) ).append( "/" ).append( vBookCode + "/pages.xml" ).toString() ) );
-			InputSource source = new InputSource( vPagesStream );
-			xmlR.parse( source );
-			vPagesStream.close();
+			try( InputStream vPagesStream = new FileInputStream( new File( new StringBuilder( String.valueOf( vMyApp.getPathFileBMO() ) ).append( "/" ).append( vBookCode + "/pages.xml" ).toString() ) ) ){
+				InputSource source = new InputSource( vPagesStream );
+				xmlR.parse( source );
+			}
 			vDataXML = myXMLHandler.getPagesXMLData();
 			vMyApp.links.clear();
 			// Slot 0 is an empty list so links.get(n) holds the links of page n, which are
@@ -89,8 +89,7 @@ public class ParserPagesXMLThread extends Thread {
 				ArrayList<LinkItem> _ll = new ArrayList<LinkItem>();
 				// A missing section file or a malformed line stops reading for this page only;
 				// links read before it are kept and added below.
-				try{
-					InputStream vInputStream = new FileInputStream( new File( new StringBuilder( String.valueOf( vMyApp.getPathFileBMO() ) ).append( "/" ).append( vBookCode ).append( "/" ).append( vDataXML.getFsections().get( i ) ).toString() ) );
+				try( InputStream vInputStream = new FileInputStream( new File( new StringBuilder( String.valueOf( vMyApp.getPathFileBMO() ) ).append( "/" ).append( vBookCode ).append( "/" ).append( vDataXML.getFsections().get( i ) ).toString() ) ) ){
 					// An empty file gives no links; the check reads nothing, so the first line is
 					// read whole.
 					if( vInputStream.available() > 0 ){
@@ -130,7 +129,6 @@ public class ParserPagesXMLThread extends Thread {
 							  _ll.add( _l );
 						}
 					}
-					vInputStream.close();
 				}catch( Exception e ){
 					Log.e( TAG, e.toString() );
 				}
