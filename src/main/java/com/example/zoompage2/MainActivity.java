@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -359,9 +360,9 @@ public class MainActivity extends Activity {
 					LinearLayout mainLinearLayoutLandscape = (LinearLayout)adlg.findViewById(R.id.mainLinearLayoutLandscape);
 					LinearLayout mainLinearLayoutPortrait = (LinearLayout)adlg.findViewById(R.id.mainLinearLayoutPortrait);
 					
-					// 1 is Configuration.ORIENTATION_PORTRAIT. Portrait shows the single-page
-					// layout and anything else shows the two-page layout.
-					if(getResources().getConfiguration().orientation == 1){ 
+					// Portrait shows the single-page layout and anything else shows the two-page
+					// layout.
+					if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){ 
 						mainLinearLayoutLandscape.setVisibility(View.GONE);
 						mainLinearLayoutPortrait.setVisibility(View.VISIBLE);
 					}else{
@@ -728,7 +729,7 @@ public class MainActivity extends Activity {
 							// In landscape two are shown, at index * 2 and index * 2 + 1. For
 							// display index 3, portrait bookmarks page 4; landscape bookmarks page
 							// 6 for checkBox1 and page 7 for checkBox2.
-							if(getResources().getConfiguration().orientation==1){
+							if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
 								String message = editText3.getText().toString().trim();
 								onAddBookMark( panel.getCurrentDisplayIndex()+1, message);
 								

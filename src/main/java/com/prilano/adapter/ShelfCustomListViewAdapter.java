@@ -234,9 +234,10 @@ public class ShelfCustomListViewAdapter extends BaseAdapter {
 							}
 						}
 					});
-					// Long press is set only in cover mode. A book not yet on disk opens dialog 1,
-					// and only when a queued download matches its code. A book on disk opens
-					// dialog 2. The press is consumed in every case, so no click follows it.
+					// Long press is set only in cover mode. A book not yet on disk opens the stop
+					// download dialog, and only when a queued download matches its code. A book on
+					// disk opens the delete dialog. The press is consumed in every case, so no
+					// click follows it.
 					arrImageViewItem.get(i).setOnLongClickListener(new View.OnLongClickListener() {
 						public boolean onLongClick(View v) {
 							String bookCode = (String) v.getTag(R.string.items_book_code);
@@ -250,11 +251,11 @@ public class ShelfCustomListViewAdapter extends BaseAdapter {
 									}
 								}
 								if (foundName) {
-									vMyShelf.showDialog(1, vBundle);
+									vMyShelf.showDialog(vMyShelf.DIALOG_STOP_DOWNLOAD, vBundle);
 								}
 								return true;
 							} else {
-								vMyShelf.showDialog(2, vBundle);
+								vMyShelf.showDialog(vMyShelf.DIALOG_DELETE_BOOK, vBundle);
 							}
 							return true;
 						}

@@ -29,8 +29,8 @@ public class HandlerAddNetWork extends Handler{
 			{
 				vAddNetWork.onShownMessage(msg.getData().getString("message"));
 			}
-			// Dialog 0 closes after either outcome; an exception skips this line.
-			vAddNetWork.dismissDialog(0);
+			// The loading dialog closes after either outcome; an exception skips this line.
+			vAddNetWork.dismissDialog(vAddNetWork.DIALOG_LOADING);
 		}catch(Exception e)
 		{
 			vAddNetWork.onShownMessage(e.toString());

@@ -17,8 +17,8 @@ public class HandlerBackReaderToShelf extends Handler{
 	public void handleMessage(Message msg)
 	{
 		msg.getData().getBoolean("status");
-		// Dialog 0 is removed before the return to the shelf.
-		mainActivity.removeDialog(0);
+		// The loading dialog is removed before the return to the shelf.
+		mainActivity.removeDialog(mainActivity.DIALOG_LOADING);
 		mainActivity.onBackToShelf();
 	}
 	

@@ -20,8 +20,8 @@ public class HandlerGotoMyBookMark extends Handler{
 		super.handleMessage(msg);
 		try
 		{
-			// Only closes dialog 0; any failure, such as no dialog 0 showing, is ignored.
-			vMainActivity.dismissDialog(0);
+			// Only closes the loading dialog; any failure, such as none showing, is ignored.
+			vMainActivity.dismissDialog(vMainActivity.DIALOG_LOADING);
 		}catch(Exception e)
 		{
 			

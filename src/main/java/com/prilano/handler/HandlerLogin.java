@@ -33,8 +33,8 @@ public class HandlerLogin extends Handler{
 			{
 				vLogin.onShownMessage(msg.getData().getString("message"));
 			}
-			// Runs after finish() too, so dialog 0 closes in both cases.
-			vLogin.dismissDialog(0);
+			// Runs after finish() too, so the loading dialog closes in both cases.
+			vLogin.dismissDialog(vLogin.DIALOG_LOADING);
 
 		}catch(Exception e)
 		{

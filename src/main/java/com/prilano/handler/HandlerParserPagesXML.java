@@ -34,9 +34,9 @@ public class HandlerParserPagesXML extends Handler{
 			
 			Intent intent = new Intent(vMyShelf, MainActivity.class);
 			intent.putExtras(data);
-			// Launched with request code 1; dialog 0 closes only if the launch does not throw.
+			// Launched with request code 1; the loading dialog closes only if the launch does not throw.
 			vMyShelf.startActivityForResult(intent, 1);
-			vMyShelf.dismissDialog(0);
+			vMyShelf.dismissDialog(vMyShelf.DIALOG_LOADING);
 		}catch(Exception e)
 		{
 			Log.e("", "");

@@ -20,9 +20,9 @@ public class MyShelfHandler extends Handler{
 		super.handleMessage(msg);
 		try
 		{
-			// The shelf is refreshed before dialog 0 closes; the message content is not read.
+			// The shelf is refreshed before the loading dialog closes; the message content is not read.
 			vMyShelf.onRefreshMyShelf();
-			vMyShelf.dismissDialog(0);
+			vMyShelf.dismissDialog(vMyShelf.DIALOG_LOADING);
 		}catch(Exception e)
 		{
 			Log.e("", "");

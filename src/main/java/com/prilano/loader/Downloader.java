@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.prilano.configs.myConfig;
 import com.prilano.globalvars.MyApp;
 import com.prilano.items.DownloadItem;
 import com.prilano.shelf.MyShelf;
@@ -51,7 +52,7 @@ public class Downloader {
 			// processing tasks.
 			// If additional tasks are submitted when all threads are active,
 			// they will wait in the queue until a thread is available.
-			executorService = Executors.newFixedThreadPool(1);
+			executorService = Executors.newFixedThreadPool(myConfig.ThreadDownloader);
 
 		} catch (Exception e) {
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.quaranix.vl.patch2.R;
+import com.prilano.configs.myConfig;
 import com.prilano.globalvars.MyApp;
 import com.prilano.items.LoaderItem;
 import com.prilano.utils.Logger;
@@ -50,7 +51,7 @@ public class ThumbLoader {
 		this.vMyApp = (MyApp) this.context.getApplicationContext();
 		try {
 			// A single worker thread, so loads run one at a time in submission order.
-			executorService = Executors.newFixedThreadPool(1);
+			executorService = Executors.newFixedThreadPool(myConfig.ThumbThreadPoolSize);
 		} catch (Exception e) {
 			Logger.appendLog(this.context, TAG + " : " + e.toString());
 		}

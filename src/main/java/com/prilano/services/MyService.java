@@ -3,6 +3,7 @@ package com.prilano.services;
 import android.content.Context;
 import android.util.Base64;
 
+import com.prilano.configs.myConfig;
 import com.prilano.database.Database;
 import com.prilano.drmdecoder.DrmDecoder;
 import com.prilano.globalvars.MyApp;
@@ -75,7 +76,7 @@ public class MyService {
 	        SoapSerializationEnvelope vEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	        vEnvelope.dotNet = true;
 	        vEnvelope.setOutputSoapObject(vRequest);
-	        HttpTransportSE vandroidHttpTransport =  new HttpTransportSE(pURL + "/soap/drm/service/ws/1",  10000);
+	        HttpTransportSE vandroidHttpTransport =  new HttpTransportSE(pURL + myConfig.vExtensionDRMURL,  10000);
 	        vandroidHttpTransport.call(SOAP_ACTION, vEnvelope);
 	        // Get the SoapResult from the envelope body.
 			String _result = vEnvelope.getResponse().toString();
@@ -105,7 +106,7 @@ public class MyService {
 		        SoapSerializationEnvelope ven = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		        ven.dotNet = true;
 		        ven.setOutputSoapObject(vRequest);
-		        HttpTransportSE vandroid =  new HttpTransportSE(pURL + "/soap/drm/service/ws/1",  10000);
+		        HttpTransportSE vandroid =  new HttpTransportSE(pURL + myConfig.vExtensionDRMURL,  10000);
 		        vandroid.call(SOAP_ACTION, ven);
 		        // Get the SoapResult from the envelope body.
 				_result = ven.getResponse().toString();
@@ -173,7 +174,7 @@ public class MyService {
 	        SoapSerializationEnvelope vEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	        vEnvelope.dotNet = true;
 	        vEnvelope.setOutputSoapObject(vRequest);
-	        HttpTransportSE vandroidHttpTransport =  new HttpTransportSE(pUser.get(2) + "/soap/drm/service/ws/1",  100000);
+	        HttpTransportSE vandroidHttpTransport =  new HttpTransportSE(pUser.get(2) + myConfig.vExtensionDRMURL,  100000);
 	        vandroidHttpTransport.call(SOAP_ACTION, vEnvelope);
 	        
 	        // Get the SoapResult from the envelope body.
@@ -215,7 +216,7 @@ public class MyService {
 	        SoapSerializationEnvelope vEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	        vEnvelope.dotNet = true;
 	        vEnvelope.setOutputSoapObject(vRequest);
-	        HttpTransportSE vandroidHttpTransport =  new HttpTransportSE(pURL + "/soap/drm/service/ws/1",  100000);
+	        HttpTransportSE vandroidHttpTransport =  new HttpTransportSE(pURL + myConfig.vExtensionDRMURL,  100000);
 	        vandroidHttpTransport.call(SOAP_ACTION, vEnvelope);
 	        vResult[0] = true;
 	        vResult[1] = "Success";
@@ -248,7 +249,7 @@ public class MyService {
 	        SoapSerializationEnvelope vEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	        vEnvelope.dotNet = true;
 	        vEnvelope.setOutputSoapObject(vRequest);
-	        HttpTransportSE vandroidHttpTransport =  new HttpTransportSE(user.get(2) + "/soap/drm/service/ws/1",  100000);
+	        HttpTransportSE vandroidHttpTransport =  new HttpTransportSE(user.get(2) + myConfig.vExtensionDRMURL,  100000);
 	        vandroidHttpTransport.call(SOAP_ACTION, vEnvelope);
 	        
 	        // Get the SoapResult from the envelope body.

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.quaranix.vl.patch2.R;
+import com.prilano.configs.myConfig;
 import com.prilano.database.Database;
 import com.prilano.items.LibraryItem;
 
@@ -71,8 +72,8 @@ public class Login extends Activity {
 		vList = new ArrayList<String>();
 		vDataList = new ArrayList<LibraryItem>();
 		boolean vResult;
-		vList.add("Defaults Library");
-		vDataList.add(new LibraryItem("0", "Defaults Library", "http://content.example"));
+		vList.add(myConfig.vDefaultDRMName);
+		vDataList.add(new LibraryItem("0", myConfig.vDefaultDRMName, "http://content.example"));
 
 		// Element 0 is a Boolean success flag. Element 1, the Cursor, is read only when that flag
 		// is true.

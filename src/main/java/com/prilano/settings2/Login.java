@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.quaranix.vl.patch2.R;
+import com.prilano.configs.myConfig;
 import com.prilano.database.Database;
 import com.prilano.handler.HandlerLogin;
 import com.prilano.items.LibraryItem;
@@ -114,10 +115,10 @@ public class Login extends Activity {
 		// depends on this.
 		vDataList = new ArrayList<LibraryItem>();
 		// Defaults Library.
-		vList.add("Defaults Library");
+		vList.add(myConfig.vDefaultDRMName);
 		// Position 0 is always the built-in entry with id "0". It is never stored in the database,
 		// so it cannot be edited or deleted.
-		vDataList.add( new LibraryItem("0", "Defaults Library", "http://content.example"));
+		vDataList.add( new LibraryItem("0", myConfig.vDefaultDRMName, "http://content.example"));
 		// Normal Library.
 		Object [] _o = vDatabase.onFetchLibrary( null);
 		// _o[0] is the success flag. _o[1] is read as a cursor only when it is true.

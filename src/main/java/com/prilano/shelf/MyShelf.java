@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.quaranix.vl.patch2.R;
 import com.prilano.adapter.MyShelfMenuAdapter;
 import com.prilano.adapter.ShelfCustomListViewAdapter;
+import com.prilano.configs.myConfig;
 import com.prilano.database.Database;
 import com.prilano.globalvars.MyApp;
 import com.prilano.handler.HandlerParserPagesXML;
@@ -390,7 +391,7 @@ public class MyShelf extends Activity {
 				// below). The name stays "-" when the lookup fails.
 				String vURL = (String) vMyApp.getUserAndDDcode().get(2);
 				if (vURL.equalsIgnoreCase("http://content.example")) {
-					vLibraryName = "Defaults Library";
+					vLibraryName = myConfig.vDefaultDRMName;
 				} else {
 
 					Database vDatabase = new Database(this).open();

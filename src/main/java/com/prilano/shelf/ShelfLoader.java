@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.quaranix.vl.patch2.R;
+import com.prilano.configs.myConfig;
 import com.prilano.globalvars.MyApp;
 import com.prilano.items.LoaderItem;
 import com.prilano.utils.Logger;
@@ -63,7 +64,7 @@ public class ShelfLoader {
     	this.context=context;
     	myApp = (MyApp) this.context.getApplicationContext();
     	try {
-    		executorService=Executors.newFixedThreadPool(2);
+    		executorService=Executors.newFixedThreadPool(myConfig.ShelfThreadPoolSize);
 		} catch (Exception e) {
 			Logger.appendLog(context, TAG + " : " + e.toString());
 		}

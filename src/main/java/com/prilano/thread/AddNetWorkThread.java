@@ -28,7 +28,7 @@ public class AddNetWorkThread extends Thread {
 		this.vDatabase = new Database(vAddNetWork.getApplicationContext()).open();
 		
 		// progress dialog
-		vAddNetWork.showDialog(0);
+		vAddNetWork.showDialog(vAddNetWork.DIALOG_LOADING);
 	}
 	
 	public void run() {

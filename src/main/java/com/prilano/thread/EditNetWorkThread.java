@@ -30,7 +30,7 @@ public class EditNetWorkThread extends Thread {
 		this.vDatabase = new Database(vAddNetWork.getApplicationContext()).open();
 		
 		// progress dialog
-		vAddNetWork.showDialog(0);
+		vAddNetWork.showDialog(vAddNetWork.DIALOG_LOADING);
 	}
 	
 	public void run() {

@@ -19,7 +19,7 @@ public class GotoMyBookMark extends Thread {
 		this.vPanel = pPanel;
 		
 		// progress dialog
-		vMainActivity.showDialog(0);		
+		vMainActivity.showDialog(vMainActivity.DIALOG_LOADING);		
 	}
 	
 	public void run() {

@@ -37,7 +37,7 @@ public class LoginThread extends Thread {
 		this.b = new Bundle();
 
 		// progress dialog
-		vLogin.showDialog(0);
+		vLogin.showDialog(vLogin.DIALOG_LOADING);
 	}
 
 	public void run() {

@@ -55,7 +55,7 @@ public class ParserPagesXMLThread extends Thread {
 		vBookCode	= pBookCode;
 		vKey = pKey;
 		vBundle		= new Bundle();
-		vMyShelf.showDialog( 0 );
+		vMyShelf.showDialog( vMyShelf.DIALOG_LOADING );
 	}
 	
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.example.zoompage2.MainActivity;
+import com.prilano.configs.myConfig;
 import com.prilano.globalvars.MyApp;
 import com.prilano.utils.Logger;
 
@@ -25,7 +26,7 @@ public class ThreadBackReaderToShelf extends Thread {
 		try{
 			mainActivity 	= pMainActivity;
 			myApp 			= ( MyApp ) pMainActivity.getApplicationContext();
-			mainActivity.showDialog( 0 );
+			mainActivity.showDialog( mainActivity.DIALOG_LOADING );
 			bundle			= new Bundle();
 		}catch( Exception e ){}
 	}
@@ -34,7 +35,7 @@ public class ThreadBackReaderToShelf extends Thread {
 		super.run();
 		// The first step that throws skips the rest; the error is only logged.
 		try{
-			myApp.shelfLoader.executorService = Executors.newFixedThreadPool(2);
+			myApp.shelfLoader.executorService = Executors.newFixedThreadPool(myConfig.ShelfThreadPoolSize);
 			myApp.book.stopLoader();
 			myApp.pageList.clear();
 			if( myApp.thumbLoader != null ){

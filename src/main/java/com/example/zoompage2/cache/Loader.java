@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.example.zoompage2.page.PageObject;
 import com.quaranix.vl.patch2.R;
+import com.prilano.configs.myConfig;
 import com.prilano.globalvars.MyApp;
 import com.prilano.items.LoaderItem;
 import com.prilano.utils.Logger;
@@ -47,7 +48,7 @@ public class Loader {
 
     public Loader(Context context) {
         vMyApp = (MyApp)context.getApplicationContext();
-        executorService = Executors.newFixedThreadPool(4);
+        executorService = Executors.newFixedThreadPool(myConfig.ReaderThreadPoolSize);
         this.context = context;
     }
 
