@@ -217,7 +217,7 @@ public class MainActivity extends Activity {
 		Cursor vCursor = null;
 		try {
 			vDatabase = new Database(this).open();
-			Object[] datas = vDatabase.onFetchBookMark((String) vMyApp.getUserAndDDcode().get(0), vBokCode);
+			Object[] datas = vDatabase.onFetchBookMark(vMyApp.getUserAndDDcode().get(0), vBokCode);
 			vMyApp.deletedPage.clear();
 			if (((Boolean) datas[0]) == true) {
 				vCursor = (Cursor) datas[1];
@@ -949,7 +949,6 @@ public class MainActivity extends Activity {
 		metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		mGalleryThumb = (Gallery) findViewById(R.id.gallery_thumb);
-		int widthPixels = metrics.widthPixels;
 		mGalleryThumbAdapter = new ReaderGalleryThumbAdapter(this, vBokCode);
 		mGalleryThumb.setAdapter(mGalleryThumbAdapter);
 		 
@@ -1028,7 +1027,7 @@ public class MainActivity extends Activity {
 			if (foundName == false) { // PAGE NOT IN ARRAY YET
 				vMyApp.deletedPage.add(pPage); // INSERT PAGE TO ARRAY
 				Database vDatabase = new Database(this).open();
-				vDatabase.onInsertBookMark((String) vMyApp.getUserAndDDcode().get(0),
+				vDatabase.onInsertBookMark(vMyApp.getUserAndDDcode().get(0),
 						vBokCode, pPage, pMessage);
 				vDatabase.close();
 			}

@@ -38,7 +38,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	int destPage;
 	float fromLeft, fromTop, oldDist, oldScale; // used for PINCH_ZOOM
 	PointF _dragStart = new PointF();
-	final float SMALL_VALUE = (float) 10.0;
+	final float SMALL_VALUE = 10.0f;
 	PointF centerPoint = new PointF();
 	float destLeft, destTop, destScale;
 	int adjust_countdown;
@@ -434,7 +434,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	private boolean checkForAutoAdjust(PageDisplay currdisplay) {
 		adjust_countdown = MainActivity.ADJUST_STEPS;
-		if (currdisplay.getScale() < (float)1 ) {
+		if (currdisplay.getScale() < 1f ) {
 			float oldleft = currdisplay.getLeft();
 			float oldtop = currdisplay.getTop();
 			float oldscale = currdisplay.getScale();
@@ -557,7 +557,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
         	
 			// A zoom of 1.1 or less means the page is already near MAX_ZOOM, so a double tap
 			// resets it. With MAX_ZOOM 3 and scale 2.9, zoom is about 1.03 and the page resets.
-			if (zoom <= (float)1.1) {
+			if (zoom <= 1.1f) {
 				currdisplay.restoreDefaultPosition(getWidth(), getHeight());
 			} else {
 				currdisplay.setPosition(getWidth()/2.0F - fromLeft*zoom, getHeight()/2.0F - fromTop*zoom, oldscale*zoom);        	

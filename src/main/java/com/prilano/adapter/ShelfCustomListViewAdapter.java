@@ -261,7 +261,7 @@ public class ShelfCustomListViewAdapter extends BaseAdapter {
 						}
 					});
 
-					vMyApp.shelfLoader.DisplayImage(bookCode, urlDownloadCover, (ImageView) arrImageViewItem.get(i), arrProgressbarPredownloadCover.get(i));
+					vMyApp.shelfLoader.DisplayImage(bookCode, urlDownloadCover, arrImageViewItem.get(i), arrProgressbarPredownloadCover.get(i));
 
 					// Book codes match queued downloads without regard to case. The download bar
 					// is reset to 0 and shown only for a queued book. It is hidden otherwise,
@@ -613,7 +613,7 @@ public class ShelfCustomListViewAdapter extends BaseAdapter {
 			});
 			// The image and its pre-download spinner are passed together, so the loader can run
 			// the spinner for this slot while the image loads.
-			vMyApp.shelfLoader.DisplayImage(bookCode, urlDownloadCover, (ImageView) holder.imageView, holder.progressbar_predownload);
+			vMyApp.shelfLoader.DisplayImage(bookCode, urlDownloadCover, holder.imageView, holder.progressbar_predownload);
 			
 			// The bar is shown at 0 only while the book is in the download queue, and is hidden
 			// otherwise because the row may be recycled.

@@ -44,7 +44,6 @@ public class DrmDecoder {
     }
 
     public static String decrypt(String Data, byte[] ByteKey) {
-        String str = null;
         byte[] decValue;
         try {
             Key key = new SecretKeySpec(ByteKey, "AES");
@@ -57,8 +56,7 @@ public class DrmDecoder {
             System.out.println(e.toString());
             return null;
         }
-        str = new String(decValue);
-        return str;
+        return new String(decValue);
     }
 
     public OutputStream decryptStream_(InputStream ins, String strKey, OutputStream out) {

@@ -50,9 +50,8 @@ public class BookMark extends Activity {
 				bookCode = bundle.getString("book_code");
 
 			database = new Database(this).open();
-			// Element 1 of the returned array is the Cursor. Element 0 of getUserAndDDcode() is
-			// read as a String.
-			cursor = (Cursor) database.onFetchBookMark((String) vMyApp.getUserAndDDcode().get(0), bookCode)[1];
+			// Element 1 of the returned array is the Cursor.
+			cursor = (Cursor) database.onFetchBookMark(vMyApp.getUserAndDDcode().get(0), bookCode)[1];
 
 			// The rows load thumbnails, so the loader must exist even if the reader's menu never opened.
 			if (vMyApp.thumbLoader == null)

@@ -68,7 +68,7 @@ public class Settings extends PreferenceActivity {
 			mFilterLogin = (PreferenceScreen) getPreferenceScreen()
 					.findPreference(KEY_FILTER_LOGIN);
 			
-			mFilterLogout = (Preference) findPreference(KEY_FILTER_LOGOUT);
+			mFilterLogout = findPreference(KEY_FILTER_LOGOUT);
 			mFilterLogout.setSummary("");
 			mFilterLogout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 

@@ -373,9 +373,6 @@ public class MyShelf extends Activity {
 				TextView id_library = (TextView) vView
 						.findViewById(R.id.id_library);
 
-				TextView view = (TextView) vView
-						.findViewById(R.id.id_library_url);
-
 				TextView id_name = (TextView) vView.findViewById(R.id.id_name);
 				TextView id_device = (TextView) vView
 						.findViewById(R.id.id_device);
@@ -389,7 +386,7 @@ public class MyShelf extends Activity {
 				String vLibraryName = "-";
 				// Index 2 of getUserAndDDcode is the library URL and index 0 is the user name (see
 				// below). The name stays "-" when the lookup fails.
-				String vURL = (String) vMyApp.getUserAndDDcode().get(2);
+				String vURL = vMyApp.getUserAndDDcode().get(2);
 				if (vURL.equalsIgnoreCase("http://content.example")) {
 					vLibraryName = myConfig.vDefaultDRMName;
 				} else {
@@ -413,7 +410,7 @@ public class MyShelf extends Activity {
 
 				id_library.setText(vLibraryName);
 
-				id_name.setText((CharSequence) vMyApp.getUserAndDDcode().get(0));
+				id_name.setText(vMyApp.getUserAndDDcode().get(0));
 				id_device.setText(Build.MANUFACTURER + " - " + Build.MODEL);
 				// getPackageInfo throws the checked NameNotFoundException, which the catch below
 				// handles.

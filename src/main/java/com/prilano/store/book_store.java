@@ -97,7 +97,7 @@ public class book_store extends Activity {
 
 			String postData = "email=" + URLEncoder.encode(vMyApp.getUserAndDDcode().get(0), "UTF-8") + "&device=an|" + 
 					 			Utils.getUUID(book_store.this);
-			mUrl_Store = (String) vMyApp.getUserAndDDcode().get(2);
+			mUrl_Store = vMyApp.getUserAndDDcode().get(2);
 			
 			myWebView.postUrl(mUrl_Store+ path_payment, EncodingUtils.getBytes(postData, "BASE64") );
 		} catch (Exception e) {

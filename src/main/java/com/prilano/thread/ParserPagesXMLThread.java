@@ -75,7 +75,7 @@ public class ParserPagesXMLThread extends Thread {
 			}
 			PagesParserXMLHandler myXMLHandler = new PagesParserXMLHandler();
 			xmlR.setContentHandler( myXMLHandler );
-			try( InputStream vPagesStream = new FileInputStream( new File( new StringBuilder( String.valueOf( vMyApp.getPathFileBMO() ) ).append( "/" ).append( vBookCode + "/pages.xml" ).toString() ) ) ){
+			try( InputStream vPagesStream = new FileInputStream( new File( vMyApp.getPathFileBMO() + "/" + vBookCode + "/pages.xml" ) ) ){
 				InputSource source = new InputSource( vPagesStream );
 				xmlR.parse( source );
 			}
@@ -89,7 +89,7 @@ public class ParserPagesXMLThread extends Thread {
 				ArrayList<LinkItem> _ll = new ArrayList<LinkItem>();
 				// A missing section file or a malformed line stops reading for this page only;
 				// links read before it are kept and added below.
-				try( InputStream vInputStream = new FileInputStream( new File( new StringBuilder( String.valueOf( vMyApp.getPathFileBMO() ) ).append( "/" ).append( vBookCode ).append( "/" ).append( vDataXML.getFsections().get( i ) ).toString() ) ) ){
+				try( InputStream vInputStream = new FileInputStream( new File( vMyApp.getPathFileBMO() + "/" + vBookCode + "/" + vDataXML.getFsections().get( i ) ) ) ){
 					// An empty file gives no links; the check reads nothing, so the first line is
 					// read whole.
 					if( vInputStream.available() > 0 ){

@@ -42,7 +42,7 @@ public class ThreadBackReaderToShelf extends Thread {
 				myApp.thumbLoader.stopExecutorService();
 			}
 		}catch( Exception e ){
-			Logger.appendLog( mainActivity, new StringBuilder( String.valueOf( TAG ) ).append( " : " ).append( e.toString() ).toString() );
+			Logger.appendLog( mainActivity, TAG + " : " + e.toString() );
 		}
 		Message msg	= mainActivity.handlerBackReaderToShelf.obtainMessage();
 		msg.setData( bundle );

@@ -73,7 +73,7 @@ public class ThreadPreloadingReader extends Thread{
 			}
 			myApp.book = new BookDisplay( mainActivity.getApplicationContext(), myApp.pageList, 1 );
 		}catch( Exception e ){
-			Logger.appendLog( mainActivity, new StringBuilder( String.valueOf( TAG ) ).append( " : " ).append( e.toString() ).toString() );
+			Logger.appendLog( mainActivity, TAG + " : " + e.toString() );
 		}
 	}
 	
@@ -92,12 +92,12 @@ public class ThreadPreloadingReader extends Thread{
 						mainActivity.loadInit = true;
 						mainActivity.mMainReader.postInvalidate();
 					}catch( Exception e ){
-						Logger.appendLog( mainActivity, new StringBuilder( String.valueOf( TAG ) ).append( " : " ).append( e.toString() ).toString() );
+						Logger.appendLog( mainActivity, TAG + " : " + e.toString() );
 					}
 				}
 			});
 		}catch( Exception e ){
-			Logger.appendLog( mainActivity, new StringBuilder( String.valueOf( TAG ) ).append( " : " ).append( e.toString() ).toString() );
+			Logger.appendLog( mainActivity, TAG + " : " + e.toString() );
 		}
 	}
 	

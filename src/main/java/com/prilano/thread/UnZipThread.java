@@ -42,9 +42,9 @@ public class UnZipThread extends Thread {
 	public void run(){
 		super.run();
 		try{
-			ZipInputStream zis = new ZipInputStream( new FileInputStream( new StringBuilder( String.valueOf( vMyApp.getPathFileBMO() ) ).append( "/" ).append( vBookId + ".bmo" + ".download" ).toString() ) );
+			ZipInputStream zis = new ZipInputStream( new FileInputStream( vMyApp.getPathFileBMO() + "/" + vBookId + ".bmo" + ".download" ) );
 			byte[] buffer = new byte[2048];
-			File f = new File( new StringBuilder( String.valueOf( vMyApp.getPathFileBMO() ) ).append( "/" ).append( vBookId ).toString() );
+			File f = new File( vMyApp.getPathFileBMO() + "/" + vBookId );
 		    if( !f.exists() ) {
 		        f.mkdirs();
 		    }
@@ -65,7 +65,7 @@ public class UnZipThread extends Thread {
 					continue;
 				}
 				new File( f, entry.getName() ).getParentFile().mkdirs();
-				FileOutputStream fos = new FileOutputStream( new StringBuilder( String.valueOf( vMyApp.getPathFileBMO() ) ).append( "/" ).append( vBookId ).append( "/" ).append( entry.getName() ).toString() );
+				FileOutputStream fos = new FileOutputStream( vMyApp.getPathFileBMO() + "/" + vBookId + "/" + entry.getName() );
 				BufferedOutputStream bos = new BufferedOutputStream( fos,buffer.length );
 				// -1 marks the end of the current entry, not of the archive.
 				while( true ){
@@ -81,8 +81,8 @@ public class UnZipThread extends Thread {
 			zis.close();
 			// Reached only when every entry was extracted; after a failure the download file
 			// stays.
-			if( ( new File( new StringBuilder( String.valueOf( vMyApp.getPathFileBMO() ) ).append( "/" ).append( vBookId + ".bmo" ).append( ".download" ).toString() ) ).exists() ){
-				Utils.deleteDirectory( new File( new StringBuilder( String.valueOf( vMyApp.getPathFileBMO() ) ).append( "/" ).append( vBookId + ".bmo" ).append( ".download" ).toString() )  );
+			if( ( new File( vMyApp.getPathFileBMO() + "/" + vBookId + ".bmo" + ".download" ) ).exists() ){
+				Utils.deleteDirectory( new File( vMyApp.getPathFileBMO() + "/" + vBookId + ".bmo" + ".download" )  );
 			}
 			vBundle.putBoolean( "status", true );
 			vBundle.putString( "message", "" );

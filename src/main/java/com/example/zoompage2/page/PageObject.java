@@ -162,11 +162,8 @@ public class PageObject {
 	private boolean tapBookmark(float x, float y, float scale) {
 		MyApp myapp = (MyApp)context.getApplicationContext();
 		if (myapp.checkBookmark(pageNum)) { // bookmark가 존재하면
-			float ks1 = x;
-			float ks2 = y;
-
 			float icon_x_pos = 0.7f * getWidth() * scale - bookmarkWidth * scale / 2;
-			if (ks1 < icon_x_pos || ks1 > icon_x_pos + bookmarkWidth * scale || ks2 < 0 || ks2 > bookmarkHeight * scale) {
+			if (x < icon_x_pos || x > icon_x_pos + bookmarkWidth * scale || y < 0 || y > bookmarkHeight * scale) {
 				return false;
 			} else {
 				return true;

@@ -10,7 +10,7 @@ public class NoteItem extends PageItem implements Parcelable{
 	public int pageNum;
 	
 	public NoteItem(int pPageNum,float pX,float pY,String pType,String pMessage){
-		this.pageNum=pPageNum;;
+		this.pageNum=pPageNum;
 		this.x=pX;
 		this.y=pY;
 		this.type=pType;
