@@ -207,10 +207,10 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * Loads the page numbers bookmarked for the current user and book into vMyApp.deletedPage. The
-	 * list is cleared first so pages from a book opened earlier do not carry over. datas[0] says
-	 * whether rows exist and datas[1] holds the cursor. On any exception the error is logged and
-	 * the list may stay empty.
+	 * Loads the page numbers bookmarked for the current user and book into
+	 * vMyApp.bookmarkedPages. The list is cleared first so pages from a book opened earlier do not
+	 * carry over. datas[0] says whether rows exist and datas[1] holds the cursor. On any exception
+	 * the error is logged and the list may stay empty.
 	 */
 	private void onIntBookMark(){ 
 		Database vDatabase = null;
@@ -218,14 +218,14 @@ public class MainActivity extends Activity {
 		try {
 			vDatabase = new Database(this).open();
 			Object[] datas = vDatabase.onFetchBookMark(vMyApp.getUserAndDDcode().get(0), vBokCode);
-			vMyApp.deletedPage.clear();
+			vMyApp.bookmarkedPages.clear();
 			if (((Boolean) datas[0]) == true) {
 				vCursor = (Cursor) datas[1];
 				vCursor.getCount();
 				vCursor.moveToFirst();
 				while (!vCursor.isAfterLast()) {
 					int vPageId = vCursor.getInt(vCursor.getColumnIndex("_page_id"));
-					vMyApp.deletedPage.add(vPageId);
+					vMyApp.bookmarkedPages.add(vPageId);
 					vCursor.moveToNext();
 				}
 			}
@@ -1018,14 +1018,14 @@ public class MainActivity extends Activity {
 			// SO INSERT DATA TO DATABASE
 			boolean foundName = false; // FLAG: PAGE ALREADY BOOKMARKED?
 			// Integer.equals against the boxed pPage compares values, not references.
-			for (Integer vPage : vMyApp.deletedPage) { // LOOP SEARCH DATA ON ARRAY
+			for (Integer vPage : vMyApp.bookmarkedPages) { // LOOP SEARCH DATA ON ARRAY
 				if (vPage.equals(pPage)) {
 					foundName = true;
 				}
 			}
 
 			if (foundName == false) { // PAGE NOT IN ARRAY YET
-				vMyApp.deletedPage.add(pPage); // INSERT PAGE TO ARRAY
+				vMyApp.bookmarkedPages.add(pPage); // INSERT PAGE TO ARRAY
 				Database vDatabase = new Database(this).open();
 				vDatabase.onInsertBookMark(vMyApp.getUserAndDDcode().get(0),
 						vBokCode, pPage, pMessage);

@@ -26,23 +26,23 @@ public class ManageLibraryAdapter extends BaseAdapter {
 	private ManageLibrary vMLibrary;
 	private MyApp vMyApp;
 
-	ArrayList<LibraryItem> _v;
+	ArrayList<LibraryItem> vLibraries;
 
 	public ManageLibraryAdapter(ManageLibrary pMLibrary, ArrayList<LibraryItem> vNewList) {
 		this.vMLibrary = pMLibrary;
 		this.vMyApp = (MyApp) vMLibrary.getApplicationContext();
 		inflater = (LayoutInflater) vMLibrary.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		_v = vNewList;
+		vLibraries = vNewList;
 	}
 
 	@Override
 	public int getCount() {
-		return _v.size();
+		return vLibraries.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return _v.get(position);
+		return vLibraries.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -68,16 +68,16 @@ public class ManageLibraryAdapter extends BaseAdapter {
 			holder = (ViewHolder) child.getTag();
 		}
 
-		LibraryItem _tmp = _v.get(pos);
+		LibraryItem vLibrary = vLibraries.get(pos);
 
-		holder.txtName.setText(_tmp.vName);
-		holder.txtURL.setText(_tmp.vURL);
+		holder.txtName.setText(vLibrary.vName);
+		holder.txtURL.setText(vLibrary.vURL);
 		// The id, name and URL are stored as keyed tags on the button. The click then reports the
 		// item bound at the time, not the one from when this recycled view was first created. The
 		// string resource ids serve only as unique tag keys.
-		holder.btnEdit.setTag(R.string._temp_object, _tmp.vID);
-		holder.btnEdit.setTag(R.string._temp_object_2, _tmp.vName);
-		holder.btnEdit.setTag(R.string._temp_object_3, _tmp.vURL);
+		holder.btnEdit.setTag(R.string._temp_object, vLibrary.vID);
+		holder.btnEdit.setTag(R.string._temp_object_2, vLibrary.vName);
+		holder.btnEdit.setTag(R.string._temp_object_3, vLibrary.vURL);
 		holder.btnEdit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -89,8 +89,8 @@ public class ManageLibraryAdapter extends BaseAdapter {
 			}
 		});
 		// Delete needs only the id and name, so the URL is not stored here.
-		holder.btnDelete.setTag(R.string._temp_object, _tmp.vID);
-		holder.btnDelete.setTag(R.string._temp_object_2, _tmp.vName);
+		holder.btnDelete.setTag(R.string._temp_object, vLibrary.vID);
+		holder.btnDelete.setTag(R.string._temp_object_2, vLibrary.vName);
 		holder.btnDelete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 

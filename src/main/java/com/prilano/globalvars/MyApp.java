@@ -69,7 +69,7 @@ public class MyApp extends Application {
     };
 
 
-    public HashSet<Integer> deletedPage = new HashSet<Integer>();
+    public HashSet<Integer> bookmarkedPages = new HashSet<Integer>();
     public ArrayList<ArrayList<NoteItem>> notes = new ArrayList<ArrayList<NoteItem>>();
     public ArrayList<ArrayList<LinkItem>> links = new ArrayList<ArrayList<LinkItem>>();
 
@@ -154,7 +154,7 @@ public class MyApp extends Application {
 
     public boolean checkBookmark(int pageNum) {
 
-        return deletedPage.contains(pageNum);
+        return bookmarkedPages.contains(pageNum);
 
 
     }
@@ -164,12 +164,12 @@ public class MyApp extends Application {
         boolean addMode = true;
         try {
 
-            if (deletedPage.contains(pBItem.pageNum)) {
+            if (bookmarkedPages.contains(pBItem.pageNum)) {
 
                 Database vDatabase = new Database(this).open();
                 try {
                     if ((Boolean) vDatabase.onDeleteBookMark(getUserAndDDcode().get(0), pBItem.vBookCode, pBItem.pageNum)[0]) {
-                        deletedPage.remove(pBItem.pageNum);
+                        bookmarkedPages.remove(pBItem.pageNum);
                         addMode = false;
                     }
                 } finally {

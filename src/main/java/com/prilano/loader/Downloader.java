@@ -144,8 +144,8 @@ public class Downloader {
 		PhotoToLoad photoToLoad;
 		volatile Boolean vStop = false;
 
-		PhotosLoader(PhotoToLoad photoToLoad1) {
-			photoToLoad = photoToLoad1;
+		PhotosLoader(PhotoToLoad pPhotoToLoad) {
+			photoToLoad = pPhotoToLoad;
 		}
 
 		public void stop(Boolean pStop) {
@@ -191,7 +191,7 @@ public class Downloader {
 
 				long total = 0;
 
-				int value2 = 0;
+				int vLastPercent = 0;
 				while ((count = input.read(data)) != -1) {
 					if (vStop)
 						break;
@@ -204,14 +204,14 @@ public class Downloader {
 					// publishing the progress....
 					Log.e("Progress ", (100 * total / lenghtOfFile) + "");
 					// Percentage of bytes received. For example, 512000 of 1024000 gives 50.
-					int value1 = (int) (100 * total / lenghtOfFile);
+					int vPercent = (int) (100 * total / lenghtOfFile);
 					// A post goes out only when the value is within 0..99 and higher than the
 					// last one posted, so each percentage reaches the UI at most once. 100 is
 					// posted once the file is complete and closed.
-					if (value1 >= 0 && value1 < 100) {
-						if (value1 > value2) {
-							value2 = value1;
-							BitmapDisplayer bd = new BitmapDisplayer(true, value2, photoToLoad);
+					if (vPercent >= 0 && vPercent < 100) {
+						if (vPercent > vLastPercent) {
+							vLastPercent = vPercent;
+							BitmapDisplayer bd = new BitmapDisplayer(true, vLastPercent, photoToLoad);
 							mHandler.post(bd);
 
 						}

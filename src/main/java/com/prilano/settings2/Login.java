@@ -120,10 +120,10 @@ public class Login extends Activity {
 		// so it cannot be edited or deleted.
 		vDataList.add( new LibraryItem("0", myConfig.vDefaultDRMName, "http://content.example"));
 		// Normal Library.
-		Object [] _o = vDatabase.onFetchLibrary( null);
-		// _o[0] is the success flag. _o[1] is read as a cursor only when it is true.
-		if((Boolean)_o[0] == true){
-			Cursor vCursor = (Cursor) _o[1];
+		Object [] objResult = vDatabase.onFetchLibrary( null);
+		// objResult[0] is the success flag. objResult[1] is read as a cursor only when it is true.
+		if((Boolean)objResult[0] == true){
+			Cursor vCursor = (Cursor) objResult[1];
 			while(vCursor.moveToNext()){
 				String vID		= vCursor.getString(vCursor.getColumnIndex("_id"));
 				String vName	= vCursor.getString(vCursor.getColumnIndex("_library_name"));

@@ -152,15 +152,15 @@ public class FragmentGridViewHomeAdapter extends ArrayAdapter<Item> {
 				
 				 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {					
 					@Override
-					public boolean onMenuItemClick(MenuItem arg0) {
+					public boolean onMenuItemClick(MenuItem menuItem) {
 						
 						int ii = 999;
-						if(arg0.getIntent() != null){
-							Bundle testBundle = arg0.getIntent().getExtras();
+						if(menuItem.getIntent() != null){
+							Bundle testBundle = menuItem.getIntent().getExtras();
 							ii = testBundle.getInt("position");	
 						}
 						 
-						switch(arg0.getItemId()){
+						switch(menuItem.getItemId()){
 						 case R.id.item_1:
 							 Toast.makeText(context, ii + " : item_1", Toast.LENGTH_LONG).show();							 								 
 							 break;

@@ -86,7 +86,7 @@ public class ParserPagesXMLThread extends Thread {
 			vMyApp.links.add(0, new ArrayList<LinkItem>());
 			for( int i = 0; i < vDataXML.getPageCount(); i ++ ){
 				vMyApp.pageList.add( new PageInfo( vBookCode, vKey, i + 1, vDataXML.getFdata().get( i ), vDataXML.getFmini().get( i ) ) );
-				ArrayList<LinkItem> _ll = new ArrayList<LinkItem>();
+				ArrayList<LinkItem> vPageLinks = new ArrayList<LinkItem>();
 				// A missing section file or a malformed line stops reading for this page only;
 				// links read before it are kept and added below.
 				try( InputStream vInputStream = new FileInputStream( new File( vMyApp.getPathFileBMO() + "/" + vBookCode + "/" + vDataXML.getFsections().get( i ) ) ) ){
@@ -118,21 +118,21 @@ public class ParserPagesXMLThread extends Thread {
 							  String[] coor3 = coor[2].split(",");
 							  // The fourth coordinate group must be present
 							  coor[3].split(",");
-							  LinkItem _l = new LinkItem();
-							  _l.left		= Integer.parseInt( coor1[0] );
-							  _l.top		= Integer.parseInt( coor1[1] );
-							  _l.right 		= Integer.parseInt( coor2[0] );
-							  _l.bottom 	= Integer.parseInt( coor3[1] );
-							  _l.gotopage	= vGotoPage;
-							  _l.pageNum 	= i + 1;
-							  _l.type	 	= "index";
-							  _ll.add( _l );
+							  LinkItem vLink = new LinkItem();
+							  vLink.left		= Integer.parseInt( coor1[0] );
+							  vLink.top		= Integer.parseInt( coor1[1] );
+							  vLink.right 		= Integer.parseInt( coor2[0] );
+							  vLink.bottom 	= Integer.parseInt( coor3[1] );
+							  vLink.gotopage	= vGotoPage;
+							  vLink.pageNum 	= i + 1;
+							  vLink.type	 	= "index";
+							  vPageLinks.add( vLink );
 						}
 					}
 				}catch( Exception e ){
 					Log.e( TAG, e.toString() );
 				}
-				vMyApp.links.add( i + 1, _ll );
+				vMyApp.links.add( i + 1, vPageLinks );
 			}
 			Log.e(TAG, "");
 			handler.post(new Runnable (){
