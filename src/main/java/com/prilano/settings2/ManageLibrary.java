@@ -87,10 +87,10 @@ public class ManageLibrary extends Activity{
 			vEmpty.setVisibility( View.GONE);
 			
 			vDatabase		= new Database( this ).open();
-			Object[] _o = vDatabase.onFetchLibrary(null);
+			Object[] objResult = vDatabase.onFetchLibrary(null);
 			vDataList = new ArrayList<LibraryItem>();
-			if( (Boolean)_o[0] == true ){
-			Cursor vCursor = (Cursor)_o[1];
+			if( (Boolean)objResult[0] == true ){
+			Cursor vCursor = (Cursor)objResult[1];
 			while( vCursor.moveToNext()){
 		String vID		= vCursor.getString(vCursor.getColumnIndex("_id"));
 		String vName	= vCursor.getString(vCursor.getColumnIndex("_library_name"));
@@ -177,13 +177,13 @@ public class ManageLibrary extends Activity{
 				        			// The database is opened per delete and reuses the vDatabase
 				        			// field.
 				        			vDatabase = new Database( ManageLibrary.this ).open();
-								Object [] _o = vDatabase.onDeleteLibrary( vID );
-								if( (Boolean)_o[0] == true ){
+								Object [] objResult = vDatabase.onDeleteLibrary( vID );
+								if( (Boolean)objResult[0] == true ){
 									// Drops the deleted entry from the in-memory list so the
 									// adapter redraws without a reload.
 									for(int j=0; j < vDataList.size(); j++){
-										LibraryItem _itp = (LibraryItem) vDataList.get(j);
-										if(_itp.vID == vID){
+										LibraryItem vLibrary = vDataList.get(j);
+										if(vLibrary.vID == vID){
 											vDataList.remove(j);
 										}
 									}
